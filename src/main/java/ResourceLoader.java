@@ -1,0 +1,36 @@
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class ResourceLoader {
+
+    final static byte[] readBytes(String fileName, int offset, int size) throws IOException {
+        byte[] bytes = null;
+        // Resources are looked up through the String class.
+        InputStream inputStream = ("").getClass().getResourceAsStream(fileName);
+        byte[] temp = new byte[size];
+        // skip and read may process fewer bytes than asked; any bytes not read stay zero.
+        inputStream.skip(offset);
+        inputStream.read(temp, 0, size);
+        bytes = temp;
+        temp = null;
+        return bytes;
+
+
+    }
+
+    // Reads big-endian 16-bit values
+    final static short[] readShorts(String fileName, int offset, int cap) throws IOException {
+
+        InputStream inputStream = ("").getClass().getResourceAsStream(fileName);
+        byte[] in = new byte[cap * 2];
+        inputStream.skip(offset);
+        inputStream.read(in, 0, cap * 2);
+        short[] res = new short[cap];
+        for (int i = 0; i < cap; i++) {
+            // The high byte is shifted left 8, and the low byte is masked so its sign does not
+            // spread.
+            res[i] = (short) ((((short) ((in[2 * i] & 0xFF) << 8)) + (short) (in[2 * i + 1] & 0xFF)));
+        }
+        return res;
+    }
+}

@@ -33,4 +33,18 @@ public final class ResourceLoader {
         }
         return res;
     }
+
+    // Reads big-endian 32-bit values
+    final static int[] readInts(String fileName, int offset, int cap) throws IOException {
+
+        InputStream inputStream = ("").getClass().getResourceAsStream(fileName);
+        byte[] in = new byte[cap * 4];
+        inputStream.skip(offset);
+        inputStream.read(in, 0, cap * 4);
+        int[] res = new int[cap];
+        for (int i = 0; i < cap; i++) {
+            res[i] = ((in[4 * i] & 0xFF) << 24) | ((in[4 * i + 1] & 0xFF) << 16) | ((in[4 * i + 2] & 0xFF) << 8) | (in[4 * i + 3] & 0xFF);
+        }
+        return res;
+    }
 }

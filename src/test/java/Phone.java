@@ -1,0 +1,165 @@
+import java.io.File;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts Z0 in MicroEmulator headless (240x320, the key codes of emulator/z0/device.xml) and
+ * reaches into the running game. The game's classes are loaded by MicroEmulator's MIDlet class
+ * loader, so their fields are read and written by name.
+ */
+public final class Phone {
+
+	static final int UP = '2', DOWN = '8', LEFT = '4', RIGHT = '6', FIRE = '5';
+	static final int SOFT_LEFT = -21, SOFT_RIGHT = -22;
+
+	final MIDlet midlet;
+	final ClassLoader loader;
+
+	private Phone(MIDlet midlet) {
+		this.midlet = midlet;
+		this.loader = midlet.getClass().getClassLoader();
+	}
+
+	/** Forgets the saved record stores, as on a phone the game was never installed on. */
+	static void wipe() {
+		delete(new File(System.getProperty("user.home"), ".microemulator"));
+	}
+
+	private static void delete(File f) {
+		File[] files = f.listFiles();
+		for (int i = 0; files != null && i < files.length; i++)
+			delete(files[i]);
+		f.delete();
+	}
+
+	/** Starts Z0 and waits until its game loop runs. */
+	static Phone start() throws Exception {
+		MIDlet before = MIDletBridge.getCurrentMIDlet();
+		Headless.main(new String[] { "--rms", "file", "--device", "z0/device.xml", "Z0", "--propertiesjad",
+				new File("Z0.jad").getAbsolutePath() });
+		long end = System.currentTimeMillis() + 20000;
+		while (MIDletBridge.getCurrentMIDlet() == null || MIDletBridge.getCurrentMIDlet() == before) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("Z0 did not start");
+			Thread.sleep(20);
+		}
+		Phone phone = new Phone(MIDletBridge.getCurrentMIDlet());
+		while (phone.get("Z0", "midlet_gameInstance") == null)
+			Thread.sleep(20);
+		return phone;
+	}
+
+	/** Ends the game as its own exit does: the loop stops, then destroyApp saves the record. */
+	void exit() throws Exception {
+		set("cGame", "game_appStatus", Integer.valueOf(((Integer) get("cGame", "game_appStatus")).intValue() & ~1));
+		long end = System.currentTimeMillis() + 10000;
+		while (get("Z0", "midlet_gameInstance") != null) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("Z0 did not exit");
+			Thread.sleep(20);
+		}
+	}
+
+	Class cls(String name) throws Exception {
+		return Class.forName(name, true, loader);
+	}
+
+	private Field field(String cls, String name) throws Exception {
+		Field f = cls(cls).getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	Object get(String cls, String name) throws Exception {
+		return field(cls, name).get(null);
+	}
+
+	int getInt(String cls, String name) throws Exception {
+		return ((Number) get(cls, name)).intValue();
+	}
+
+	int getInt(String cls, String name, int index) throws Exception {
+		return ((Number) Array.get(get(cls, name), index)).intValue();
+	}
+
+	void set(String cls, String name, Object value) throws Exception {
+		field(cls, name).set(null, value);
+	}
+
+	Object call(String cls, String name, Class[] types, Object[] args) throws Exception {
+		Method m = cls(cls).getDeclaredMethod(name, types);
+		m.setAccessible(true);
+		return m.invoke(null, args);
+	}
+
+	/** The state on top of the game's state stack. */
+	int state() throws Exception {
+		return getInt("cGame", "game_stateStack", getInt("cGame", "game_currentState"));
+	}
+
+	/** Waits for n frames of the game loop. */
+	void frames(int n) throws Exception {
+		for (int i = 0; i < n; i++) {
+			Object time = get("cGame", "game_currentTime");
+			long limit = System.currentTimeMillis() + 5000;
+			while (time.equals(get("cGame", "game_currentTime"))) {
+				if (System.currentTimeMillis() > limit)
+					throw new AssertionError("the game loop stopped in state " + state());
+				Thread.sleep(5);
+			}
+		}
+	}
+
+	/** Presses and releases a key as the device does, then lets the game see it. */
+	void key(int code) throws Exception {
+		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(code);
+		frames(1);
+		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(code);
+		frames(2);
+	}
+
+	void keys(int code, int times) throws Exception {
+		for (int i = 0; i < times; i++)
+			key(code);
+	}
+
+	/** From the start: the legal text, the sound question (no), the splash, the greeting. */
+	void toMainMenu() throws Exception {
+		waitState(55, 60);
+		while (getInt("cStates", "m_YesNoState") == 0)
+			frames(1);
+		key(FIRE);
+		waitState(5, 60);
+		keyUntil(FIRE, 6, 20);
+		while (!menuReady())
+			key(FIRE);
+	}
+
+	/** The main menu takes keys once its greeting has been answered. */
+	boolean menuReady() throws Exception {
+		return state() == 6 && getInt("cGame", "game_currentSubState") == 1;
+	}
+
+	/** Waits until the game is in the state, failing after the timeout. */
+	void waitState(int wanted, int seconds) throws Exception {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (state() != wanted) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("expected state " + wanted + ", still in " + state());
+			Thread.sleep(10);
+		}
+	}
+
+	/** Presses the key until the game is in the state. */
+	void keyUntil(int code, int wanted, int times) throws Exception {
+		for (int i = 0; i < times && state() != wanted; i++)
+			key(code);
+		waitState(wanted, 1);
+	}
+}

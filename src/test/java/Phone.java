@@ -3,6 +3,8 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import static org.junit.Assert.assertEquals;
+
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -144,6 +146,91 @@ public final class Phone {
 	/** The main menu takes keys once its greeting has been answered. */
 	boolean menuReady() throws Exception {
 		return state() == 6 && getInt("cGame", "game_currentSubState") == 1;
+	}
+
+	/** Moves a menu's cursor to the item and selects it. */
+	void choose(int item) throws Exception {
+		for (int i = 0; i < 12 && getInt("cGame", "menu_currentItem") != item; i++)
+			key(getInt("cGame", "menu_currentItem") < item ? DOWN : UP);
+		assertEquals("menu item", item, getInt("cGame", "menu_currentItem"));
+		key(FIRE);
+	}
+
+	void waitSubState(int wanted, int seconds) throws Exception {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (getInt("cGame", "game_currentSubState") != wanted) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("expected substate " + wanted + " of state " + state() + ", still in "
+						+ getInt("cGame", "game_currentSubState"));
+			Thread.sleep(10);
+		}
+	}
+
+	/** The menu's cheat keys 1, 3, 6, 9: every game, stress test and menu item opens. */
+	void unlockAll() throws Exception {
+		key('1');
+		key('3');
+		key('6');
+		key('9');
+	}
+
+	/**
+	 * From the main menu: Training, Normal, the minigame's category, the minigame and the
+	 * difficulty, then the quiz question and the countdown, up to the minigame's first round.
+	 */
+	void train(int minigame, int difficulty) throws Exception {
+		choose(1);
+		waitSubState(7, 5);
+		choose(0);
+		waitSubState(3, 5);
+		int category = (minigame - 15) / 3;
+		for (int i = 0; i < 6 && ((Integer) call("cStates", "getSelectedCategory", new Class[0], new Object[0])).intValue() != category; i++)
+			key(RIGHT);
+		key(FIRE);
+		waitSubState(11, 5);
+		choose((minigame - 15) % 3);
+		waitSubState(13, 5);
+		choose(difficulty);
+		waitState(minigame, 30);
+		skipQuiz();
+	}
+
+	/** Answers the quiz question that may come before a minigame. */
+	void skipQuiz() throws Exception {
+		frames(3);
+		while (getInt("cGame", "game_currentSubState") == 0)
+			key(FIRE);
+	}
+
+	int score() throws Exception {
+		return getInt("cGame", "game_overallGameScore");
+	}
+
+	int level() throws Exception {
+		return getInt("cGame", "level_currentLevel");
+	}
+
+	/** Moves the minigame's answer cursor (left/right or up/down) to the option and confirms it. */
+	void answer(int option, boolean horizontal) throws Exception {
+		for (int i = 0; i < 10 && getInt("cGame", "game_option_selected") != option; i++)
+			key(getInt("cGame", "game_option_selected") < option ? (horizontal ? RIGHT : DOWN) : (horizontal ? LEFT : UP));
+		assertEquals("selected option", option, getInt("cGame", "game_option_selected"));
+		key(FIRE);
+	}
+
+	/** Ends the minigame's time, then leaves its scoreboard for the main menu. */
+	void finish() throws Exception {
+		timeUp();
+		waitState(13, 30);
+		long end = System.currentTimeMillis() + 60000;
+		while (!menuReady() && System.currentTimeMillis() < end)
+			key(FIRE);
+		waitState(6, 1);
+	}
+
+	/** Lets the minigame's clock run out now. */
+	void timeUp() throws Exception {
+		set("cGame", "timer_timeElapsed", Integer.valueOf(getInt("cGame", "timer_currentLimit") * 1000));
 	}
 
 	/** Waits until the game is in the state, failing after the timeout. */

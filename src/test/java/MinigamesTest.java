@@ -26,25 +26,33 @@ public class MinigamesTest {
 		phone.unlockAll();
 	}
 
-	interface Answer {
-		/** The option the game's state says is right. */
-		int right() throws Exception;
+	interface Round {
+		/** Answers the round right or wrong, working the answer out from the game's state. */
+		void answer(boolean right) throws Exception;
+	}
+
+	/** A round answered by picking one of the game's options. */
+	static Round option(final String rightField, final boolean horizontal) {
+		return right -> {
+			int option = phone.getInt("cMiniGames", rightField);
+			phone.answer(right ? option : option == 0 ? 1 : 0, horizontal);
+		};
 	}
 
 	/** One game on easy: right, then wrong; then one right answer on hard. */
-	void play(int game, int playing, boolean horizontal, Answer answer) throws Exception {
+	void play(int game, int playing, Round round) throws Exception {
 		Phone p = phone;
 		p.train(game, 0);
 		p.waitSubState(playing, 30);
 		p.frames(1);
-		p.answer(answer.right(), horizontal);
+		round.answer(true);
 		assertEquals(1, p.getInt("cGame", "game_overallGameHits"));
 		assertEquals(1, p.level());
 		int scored = p.score();
 		assertTrue("a right answer scores", scored > 0);
 		p.waitSubState(playing, 30);
 		p.frames(1);
-		p.answer(answer.right() == 0 ? 1 : 0, horizontal);
+		round.answer(false);
 		assertEquals(1, p.getInt("cGame", "game_overallGameMisses"));
 		assertEquals(0, p.level());
 		assertTrue("a wrong answer does not score", p.score() < scored);
@@ -58,23 +66,44 @@ public class MinigamesTest {
 		p.waitSubState(playing, 30);
 		p.frames(1);
 		assertEquals(66, p.level());
-		p.answer(answer.right(), horizontal);
+		round.answer(true);
 		assertEquals(67, p.level());
 		assertTrue(p.score() > 0);
 		p.finish();
 	}
 
-	int field(String name) throws Exception {
-		return phone.getInt("cMiniGames", name);
-	}
-
 	@Test
 	public void combine() throws Exception {
-		play(16, 9, true, () -> field("m_correctAnswerIndex_COMBINE"));
+		play(16, 9, option("m_correctAnswerIndex_COMBINE", true));
 	}
 
 	@Test
 	public void fractions() throws Exception {
-		play(18, 9, true, () -> field("m_correctAnswer"));
+		play(18, 9, option("m_correctAnswer", true));
+	}
+
+	@Test
+	public void mnemonic() throws Exception {
+		Round pick = option("m_correctAnswerIndex_MNEMONIC", false);
+		play(23, 9, right -> {
+			phone.until("cMiniGames", "m_selectingAnswer_MNEMONIC", Boolean.TRUE);
+			phone.until("cMiniGames", "m_translationX_MNEMONIC", Integer.valueOf(0));
+			pick.answer(right);
+		});
+	}
+
+	@Test
+	public void numbers() throws Exception {
+		play(27, 9, option("m_correctGroup_NUMBERS", false));
+	}
+
+	@Test
+	public void encase() throws Exception {
+		play(29, 4, right -> {
+			Class[] none = new Class[0];
+			while (((Boolean) phone.call("cMiniGames", "isAnswerCorrect_ENCASE", none, none)).booleanValue() != right)
+				phone.frames(1);
+			phone.key(Phone.FIRE);
+		});
 	}
 }

@@ -233,6 +233,16 @@ public final class Phone {
 		set("cGame", "timer_timeElapsed", Integer.valueOf(getInt("cGame", "timer_currentLimit") * 1000));
 	}
 
+	/** Waits until the field holds the value. */
+	void until(String cls, String field, Object value) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!value.equals(get(cls, field))) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError(cls + "." + field + " is " + get(cls, field) + ", not " + value);
+			Thread.sleep(5);
+		}
+	}
+
 	/** Waits until the game is in the state, failing after the timeout. */
 	void waitState(int wanted, int seconds) throws Exception {
 		long end = System.currentTimeMillis() + seconds * 1000L;

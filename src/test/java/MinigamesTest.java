@@ -106,4 +106,41 @@ public class MinigamesTest {
 			phone.key(Phone.FIRE);
 		});
 	}
+
+	/** A round answered by typing a number on the keypad, digit after digit. */
+	static void type(String digits) throws Exception {
+		int round = phone.getInt("cGame", "game_overallGameHits") + phone.getInt("cGame", "game_overallGameMisses");
+		for (int i = 0; i < digits.length() && phone.getInt("cGame", "game_overallGameHits")
+				+ phone.getInt("cGame", "game_overallGameMisses") == round; i++)
+			phone.key(digits.charAt(i));
+		for (int i = 0; i < 40 && phone.getInt("cGame", "game_overallGameHits")
+				+ phone.getInt("cGame", "game_overallGameMisses") == round; i++)
+			phone.frames(1);
+	}
+
+	/** A round answered by typing the count the game holds in the field. */
+	static Round count(final String field) {
+		return right -> {
+			int count = phone.getInt("cMiniGames", field);
+			type(String.valueOf(right ? count : count + 1));
+		};
+	}
+
+	@Test
+	public void yesOrNo() throws Exception {
+		play(25, 9, count("m_correctCount"));
+	}
+
+	@Test
+	public void illuminate() throws Exception {
+		play(26, 9, count("m_totalFlickeringBulbs"));
+	}
+
+	@Test
+	public void keycode() throws Exception {
+		play(28, 8, right -> {
+			String number = (String) phone.get("cMiniGames", "m_Number");
+			type(right ? number : number.charAt(0) == '1' ? "2" : "1");
+		});
+	}
 }

@@ -166,12 +166,17 @@ public final class Phone {
 		}
 	}
 
-	/** The menu's cheat keys 1, 3, 6, 9: every game, stress test and menu item opens. */
+	/**
+	 * The menu's cheat keys 1, 3, 6, 9 open every game, stress test and menu item; the same keys
+	 * again turn the cheat's answer keys off and leave all open.
+	 */
 	void unlockAll() throws Exception {
-		key('1');
-		key('3');
-		key('6');
-		key('9');
+		for (int i = 0; i < 2; i++) {
+			key('1');
+			key('3');
+			key('6');
+			key('9');
+		}
 	}
 
 	/**

@@ -143,4 +143,18 @@ public class MinigamesTest {
 			type(right ? number : number.charAt(0) == '1' ? "2" : "1");
 		});
 	}
+
+	@Test
+	public void countdown() throws Exception {
+		final int[] arrows = { Phone.LEFT, Phone.UP, Phone.RIGHT, Phone.DOWN };
+		play(20, 4, right -> {
+			int first = phone.getInt("cGame", "load_varIntArray", 6);
+			if (!right) {
+				phone.key(arrows[(first + 1) % 4]);
+				return;
+			}
+			for (int k = 0; k < 4; k++)
+				phone.key(arrows[phone.getInt("cGame", "load_varIntArray", 6 + k)]);
+		});
+	}
 }

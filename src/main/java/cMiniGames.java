@@ -7141,7 +7141,7 @@ static byte[] m_ParamAnswers_COMBINE;
 				// held before.
 				m_dataLevels = ResourceLoader.readBytes("/levels.dat", 12281, 99); 
 				m_dataMinGroups = ResourceLoader.readBytes("/levels.dat", 12380, 99); 
-				m_dataMaxGroups = ResourceLoader.readBytes("/levels.dat", 12380, 99); 
+				m_dataMaxGroups = ResourceLoader.readBytes("/levels.dat", 12479, 99); 
 				m_dataMinCarsPerGroup = ResourceLoader.readBytes("/levels.dat", 12578, 99); 
 				m_dataMaxCarsPerGroup = ResourceLoader.readBytes("/levels.dat", 12677, 99); 
 				m_dataColors = ResourceLoader.readBytes("/levels.dat", 12776, 99); 

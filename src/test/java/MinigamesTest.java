@@ -121,6 +121,7 @@ public class MinigamesTest {
 	/** A round answered by typing the count the game holds in the field. */
 	static Round count(final String field) {
 		return right -> {
+			phone.frames(2);
 			int count = phone.getInt("cMiniGames", field);
 			type(String.valueOf(right ? count : count + 1));
 		};
@@ -156,5 +157,10 @@ public class MinigamesTest {
 			for (int k = 0; k < 4; k++)
 				phone.key(arrows[phone.getInt("cGame", "load_varIntArray", 6 + k)]);
 		});
+	}
+
+	@Test
+	public void pitStop() throws Exception {
+		play(21, 9, count("m_goodAnswer"));
 	}
 }

@@ -244,8 +244,8 @@ def levels():
                          (on(0), 'b'), (on(0), 'b'), (on(0), 'b'), (on(50), 'b'), (on(40), 'b'),
                          (on(60), 'b'), (on(80), 'b'), (on(70), 'b'), (on(85), 'b'),
                          (on(90), 'b')]) == 11289
-    # Sailor frog: streams, turns, noise
-    assert table(11289, 98, [(L(2, 8), 'b'), (L(0, 6), 'b'), (L(0, 3), 'b')]) == 11681
+    # Sailor frog: streams, turns, noise (noise 3 and up gives every stream a crossing)
+    assert table(11289, 98, [(L(2, 8), 'b'), (L(0, 4), 'b'), (L(3, 6), 'b')]) == 11681
     # Pit stop: min groups, max groups, min cars, max cars, colors, HQ probability (short),
     # answers, pit delay (short, ms), car speed
     assert table(12281, 99, [(L(1, 3), 'b'), (L(2, 4), 'b'), (L(1, 2), 'b'), (L(2, 4), 'b'),

@@ -39,6 +39,13 @@ public class MinigamesTest {
 		};
 	}
 
+	/** Waits until the game has judged this many answers. */
+	static void answered(int answers) throws Exception {
+		for (int i = 0; i < 200 && phone.getInt("cGame", "game_overallGameHits")
+				+ phone.getInt("cGame", "game_overallGameMisses") < answers; i++)
+			phone.frames(1);
+	}
+
 	/** One game on easy: right, then wrong; then one right answer on hard. */
 	void play(int game, int playing, Round round) throws Exception {
 		Phone p = phone;
@@ -46,6 +53,7 @@ public class MinigamesTest {
 		p.waitSubState(playing, 30);
 		p.frames(1);
 		round.answer(true);
+		answered(1);
 		assertEquals(1, p.getInt("cGame", "game_overallGameHits"));
 		assertEquals(1, p.level());
 		int scored = p.score();
@@ -53,6 +61,7 @@ public class MinigamesTest {
 		p.waitSubState(playing, 30);
 		p.frames(1);
 		round.answer(false);
+		answered(2);
 		assertEquals(1, p.getInt("cGame", "game_overallGameMisses"));
 		assertEquals(0, p.level());
 		assertTrue("a wrong answer does not score", p.score() < scored);
@@ -67,6 +76,7 @@ public class MinigamesTest {
 		p.frames(1);
 		assertEquals(66, p.level());
 		round.answer(true);
+		answered(1);
 		assertEquals(67, p.level());
 		assertTrue(p.score() > 0);
 		p.finish();
@@ -162,5 +172,18 @@ public class MinigamesTest {
 	@Test
 	public void pitStop() throws Exception {
 		play(21, 9, count("m_goodAnswer"));
+	}
+
+	@Test
+	public void sailorFrog() throws Exception {
+		play(15, 8, right -> {
+			// the frog's way: from its stream, one stream aside after each leg of the route but
+			// the last, whose crossing lies on the bottom row, below the drawn ones
+			int stream = phone.getInt("cMiniGames", "m_frog_Stream", 0);
+			int[] route = (int[]) phone.get("cMiniGames", "m_route");
+			for (int i = 0; i + 1 < route.length && route[i + 1] != 0; i++)
+				stream += Integer.signum(route[i]);
+			phone.answer(right ? stream : stream == 0 ? 1 : 0, true);
+		});
 	}
 }

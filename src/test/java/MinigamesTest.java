@@ -186,4 +186,45 @@ public class MinigamesTest {
 			phone.answer(right ? stream : stream == 0 ? 1 : 0, true);
 		});
 	}
+
+	/** Moves the constellation's cursor to the star with the arrows and confirms it. */
+	static void toStar(int star) throws Exception {
+		int figure = phone.getInt("cMiniGames", "m_currentFigure");
+		byte[] x = ((byte[][]) phone.get("cMiniGames", "m_figure1"))[figure];
+		byte[] y = ((byte[][]) phone.get("cMiniGames", "m_figure2"))[figure];
+		for (int i = 0; i < 20; i++) {
+			int at = phone.getInt("cMiniGames", "m_currentStar");
+			if (at == star)
+				break;
+			phone.key(x[star] > x[at] ? Phone.RIGHT : x[star] < x[at] ? Phone.LEFT : y[star] < y[at] ? Phone.UP : Phone.DOWN);
+		}
+		assertEquals("star", star, phone.getInt("cMiniGames", "m_currentStar"));
+		phone.key(Phone.FIRE);
+	}
+
+	@Test
+	public void constellations() throws Exception {
+		play(22, 9, right -> {
+			int[] path = ((int[][]) phone.get("cMiniGames", "m_connections"))[phone.getInt("cMiniGames", "m_currentFigure")];
+			if (!right) {
+				int from = phone.getInt("cMiniGames", "m_prevConfirmedStar");
+				int k = 0;
+				while (path[k] != from)
+					k++;
+				toStar(path[k + 2 < path.length ? k + 2 : k - 2]);
+				return;
+			}
+			int hits = phone.getInt("cGame", "game_overallGameHits");
+			while (phone.getInt("cGame", "game_overallGameHits") == hits) {
+				// the next star of the figure's path that is not linked yet
+				boolean[] linked = (boolean[]) phone.get("cMiniGames", "m_isConnected");
+				int step = phone.getInt("cMiniGames", "m_stepTo");
+				while (linked[step])
+					step++;
+				toStar(path[step + 1]);
+				while (phone.getInt("cGame", "game_currentSubState") == 5)
+					phone.frames(1);
+			}
+		});
+	}
 }

@@ -200,9 +200,10 @@ def levels():
         return pos
 
     L = lambda a, b: (lambda l: lerp(a, b, l))
-    # Bubbles
-    assert table(0, 98, [(L(4, 9), 'b'), (L(1, 3), 'b'), (L(0, 2), 'b'), (L(1, 4), 'b'),
-                         (L(1, 3), 's'), (L(0, 1), 's')]) == 882
+    # Bubbles: count, horizontal speed, vertical jitter min and max (px/s), gravity (px/s/s),
+    # gravity randomness; the rise curves of all bubbles share 180 steps of 62 ms
+    assert table(0, 98, [(L(3, 7), 'b'), (L(5, 20), 'b'), (L(5, 10), 'b'), (L(30, 50), 'b'),
+                         (L(150, 250), 's'), (L(20, 50), 's')]) == 882
     # Combine: pieces, minus allowed, answers, shapes
     assert table(1666, 100, [(L(2, 4), 'b'), (lambda l: 1 if l > 50 else 0, 'b'),
                              (L(3, 4), 'b'), (L(1, 3), 'b')]) == 2166

@@ -227,4 +227,20 @@ public class MinigamesTest {
 			}
 		});
 	}
+
+	@Test
+	public void bubbles() throws Exception {
+		play(24, 4, right -> {
+			// bubble i answers to the digit key 1 + its symbol
+			int good = phone.getInt("cMiniGames", "m_goodAnswerIndex");
+			int symbol = phone.getInt("cGame", "load_varIntArray", 102 + good);
+			if (!right)
+				for (int i = 0; i < phone.getInt("cGame", "load_varIntArray", 2); i++)
+					if (phone.getInt("cGame", "load_varIntArray", 102 + i) != symbol) {
+						symbol = phone.getInt("cGame", "load_varIntArray", 102 + i);
+						break;
+					}
+			phone.key('1' + symbol);
+		});
+	}
 }

@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -230,7 +231,8 @@ public final class Phone {
 		long end = System.currentTimeMillis() + 60000;
 		while (!menuReady() && System.currentTimeMillis() < end)
 			key(FIRE);
-		waitState(6, 1);
+		frames(5);
+		assertTrue("back at the main menu", menuReady());
 	}
 
 	/** Lets the minigame's clock run out now. */

@@ -155,6 +155,9 @@ public final class Phone {
 			key(getInt("cGame", "menu_currentItem") < item ? DOWN : UP);
 		assertEquals("menu item", item, getInt("cGame", "menu_currentItem"));
 		key(FIRE);
+		// the menu acts on the seventh frame after the press
+		for (int i = 0; i < 20 && Boolean.TRUE.equals(get("cGame", "m_actionPressed")); i++)
+			frames(1);
 	}
 
 	void waitSubState(int wanted, int seconds) throws Exception {

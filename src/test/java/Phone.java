@@ -253,6 +253,53 @@ public final class Phone {
 		}
 	}
 
+	/**
+	 * Plays on as a player does until the game is in the state: each minigame's rounds answered
+	 * right or wrong, its quiz and the screens between games passed with the fire key. A game
+	 * without a known answer is left to its clock.
+	 */
+	void playUntil(int wanted, boolean right, int seconds) throws Exception {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (state() != wanted) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("expected state " + wanted + ", still in " + state());
+			int game = state();
+			int sub = getInt("cGame", "game_currentSubState");
+			if (game < 15 || game > 29 || sub == 0)
+				key(FIRE);
+			else if (sub == Rounds.playing(game) && Rounds.of(game) != null) {
+				int round = Rounds.answers(this);
+				Rounds.of(game).answer(this, right);
+				for (int i = 0; i < 200 && Rounds.answers(this) == round && state() == game; i++)
+					frames(1);
+			} else if (sub == Rounds.playing(game))
+				timeUp();
+			else
+				frames(1);
+		}
+	}
+
+	/**
+	 * User info (state 44): types the name on the keypad, one key a letter, then confirms it,
+	 * the gender and the birth date with the left soft key and the fire key.
+	 */
+	void userInfo(String keys) throws Exception {
+		waitState(44, 30);
+		frames(3);
+		waitSubState(1, 10);
+		frames(3);
+		for (int i = 0; i < keys.length(); i++)
+			key(keys.charAt(i));
+		frames(30);
+		key(SOFT_LEFT);
+		waitSubState(3, 10);
+		key(FIRE);
+		waitSubState(5, 10);
+		key(SOFT_LEFT);
+		for (int i = 0; i < 100 && state() == 44; i++)
+			frames(1);
+	}
+
 	/** Waits until the game is in the state, failing after the timeout. */
 	void waitState(int wanted, int seconds) throws Exception {
 		long end = System.currentTimeMillis() + seconds * 1000L;

@@ -1,0 +1,61 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The tests from the main menu, each played once with right and once with wrong answers: the
+ * first test, the brain test and the stress test, their scoreboards and what they save.
+ */
+public class TestsTest {
+
+	Phone phone;
+
+	int record(int offset) throws Exception {
+		return ((byte[]) phone.get("cGame", "record_buffData"))[offset];
+	}
+
+	/** Plays on to the scoreboard, then back to the main menu. */
+	void through(int scoreboard, boolean right) throws Exception {
+		phone.playUntil(scoreboard, right, 900);
+		while (phone.state() == scoreboard)
+			phone.key(Phone.FIRE);
+		while (phone.state() != 44 && phone.state() != 6)
+			phone.frames(1);
+		if (phone.state() == 44)
+			phone.userInfo("2345");
+		phone.waitState(6, 30);
+		while (!phone.menuReady())
+			phone.key(Phone.FIRE);
+	}
+
+	void restart(boolean wipe) throws Exception {
+		if (phone != null)
+			phone.exit();
+		if (wipe)
+			Phone.wipe();
+		phone = Phone.start();
+		phone.toMainMenu();
+	}
+
+	/** The first test (intro mode) opens Training and My record and stores its result. */
+	@Test
+	public void firstTest() throws Exception {
+		int[] result = new int[2];
+		for (int run = 0; run < 2; run++) {
+			restart(true);
+			assertEquals("training and my record are locked", 0, phone.getInt("cGame", "menu_flag") & 6);
+			phone.choose(0);
+			through(141, run == 0);
+			assertEquals(1, record(646));
+			assertEquals("training and my record open", 6, phone.getInt("cGame", "menu_flag") & 6);
+			result[run] = record(481);
+		}
+		assertTrue("right answers score higher: " + result[0] + " > " + result[1], result[0] > result[1]);
+		restart(false);
+		assertEquals(1, record(646));
+		assertEquals(result[1], record(481));
+		assertEquals(6, phone.getInt("cGame", "menu_flag") & 6);
+		phone.exit();
+	}
+}

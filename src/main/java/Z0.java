@@ -43,7 +43,9 @@ public class Z0 extends MIDlet
 			}
 			else
 			{
-				midlet_display.setCurrent(midlet_gameInstance);
+				// the canvas may still be current: setting it again would hide it once more
+				if (midlet_display.getCurrent() != midlet_gameInstance)
+					midlet_display.setCurrent(midlet_gameInstance);
 				cGame.gameResume();
 			
 		}

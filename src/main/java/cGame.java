@@ -5579,9 +5579,11 @@ public static boolean timer_update(boolean _modeManuel) {
 	}
 
 	public static void gamePause() {
+		Z0.midlet_gameInstance.hideNotify();
 	}
 
 	public static void gameResume() {
+		Z0.midlet_gameInstance.showNotify();
 	}
 
 	public static void gameDestroy() {

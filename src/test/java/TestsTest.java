@@ -58,4 +58,31 @@ public class TestsTest {
 		assertEquals(6, phone.getInt("cGame", "menu_flag") & 6);
 		phone.exit();
 	}
+
+	/** Main menu, brain test or stress test (item 0 or 1 of the test menu). */
+	void startTest(int item) throws Exception {
+		phone.unlockAll();
+		phone.choose(0);
+		phone.waitSubState(5, 10);
+		phone.frames(2);
+		phone.choose(item);
+	}
+
+	/** The brain test: its games, the scoreboard's brain result, the test history. */
+	@Test
+	public void brainTest() throws Exception {
+		int[] result = new int[2];
+		for (int run = 0; run < 2; run++) {
+			restart(true);
+			int tests = record(535);
+			startTest(0);
+			through(14, run == 0);
+			assertEquals("the history grows by one", tests + 1, record(535));
+			result[run] = record(481 + record(535) * 6 + 5);
+		}
+		assertTrue("right answers score higher: " + result[0] + " > " + result[1], result[0] > result[1]);
+		restart(false);
+		assertEquals(result[1], record(481 + record(535) * 6 + 5));
+		phone.exit();
+	}
 }

@@ -18,6 +18,11 @@ public class TestsTest {
 	/** Plays on to the scoreboard, then back to the main menu. */
 	void through(int scoreboard, boolean right) throws Exception {
 		phone.playUntil(scoreboard, right, 900);
+		leave(scoreboard);
+	}
+
+	/** From the scoreboard, through user info when the game asks for it, to the main menu. */
+	void leave(int scoreboard) throws Exception {
 		while (phone.state() == scoreboard)
 			phone.key(Phone.FIRE);
 		while (phone.state() != 44 && phone.state() != 6)
@@ -83,6 +88,26 @@ public class TestsTest {
 		assertTrue("right answers score higher: " + result[0] + " > " + result[1], result[0] > result[1]);
 		restart(false);
 		assertEquals(result[1], record(481 + record(535) * 6 + 5));
+		phone.exit();
+	}
+
+	/** The stress test: its games, the thermometer, the stress data and unlocks it saves. */
+	@Test
+	public void stressTest() throws Exception {
+		int[] grade = new int[2];
+		int saved = 0;
+		for (int run = 0; run < 2; run++) {
+			restart(true);
+			startTest(1);
+			phone.playUntil(140, run == 0, 900);
+			phone.frames(5);
+			grade[run] = phone.getInt("cStates", "m_stressGrade");
+			saved = record(547 + record(565));
+			leave(140);
+		}
+		assertTrue("right answers stress less: " + grade[0] + " < " + grade[1], grade[0] < grade[1]);
+		restart(false);
+		assertEquals(saved, record(547 + record(565)));
 		phone.exit();
 	}
 }

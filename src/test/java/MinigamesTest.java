@@ -87,6 +87,11 @@ public class MinigamesTest {
 	}
 
 	@Test
+	public void domino() throws Exception {
+		play(19);
+	}
+
+	@Test
 	public void countdown() throws Exception {
 		play(20);
 	}

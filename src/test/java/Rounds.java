@@ -14,6 +14,7 @@ final class Rounds {
 	static int playing(int game) {
 		switch (game) {
 		case 15:
+		case 19:
 		case 28:
 			return 8;
 		case 20:
@@ -31,6 +32,8 @@ final class Rounds {
 			return Rounds::sailorFrog;
 		case 16:
 			return option("m_correctAnswerIndex_COMBINE", true);
+		case 19:
+			return Rounds::domino;
 		case 18:
 			return option("m_correctAnswer", true);
 		case 20:
@@ -171,5 +174,52 @@ final class Rounds {
 					break;
 				}
 		phone.key('1' + symbol);
+	}
+
+	/**
+	 * Domino: the chips that fill the open slots so that each neighbouring pair passes its
+	 * operation (or, for a wrong answer, fails one), found by trying every order with the game's
+	 * own rule, then placed slot after slot.
+	 */
+	static void domino(Phone phone, boolean right) throws Exception {
+		int count = phone.getInt("cMiniGames", "mnElementCount");
+		int number = phone.getInt("cMiniGames", "mnNumberIndex");
+		int[] chips = (int[]) phone.get("cMiniGames", "mQuestionElementList");
+		int[] ops = (int[]) phone.get("cMiniGames", "mOpList");
+		boolean[] shown = (boolean[]) phone.get("cMiniGames", "mQuestionElementDisplayList");
+		int options = count + (number >= 0 ? 0 : 1);
+		int[] pick = new int[count];
+		if (!place(phone, 0, count, number, chips, ops, shown, options, pick, right))
+			throw new AssertionError("no domino order");
+		for (int slot = 0; slot < count; slot++)
+			if (slot != number)
+				phone.answer(pick[slot], true);
+	}
+
+	static boolean place(Phone phone, int slot, int count, int number, int[] chips, int[] ops, boolean[] shown,
+			int options, int[] pick, boolean right) throws Exception {
+		if (slot == count) {
+			boolean ok = true;
+			for (int i = 1; i < count; i++) {
+				int a = i - 1 == number ? chips[count] : chips[pick[i - 1]];
+				int b = i == number ? chips[count] : chips[pick[i]];
+				ok &= ((Boolean) phone.call("cMiniGames", "ElementOperation", new Class[] { int.class, int.class, int.class },
+						new Object[] { Integer.valueOf(a), Integer.valueOf(b), Integer.valueOf(ops[i - 1]) })).booleanValue();
+			}
+			return ok == right;
+		}
+		if (slot == number)
+			return place(phone, slot + 1, count, number, chips, ops, shown, options, pick, right);
+		for (int d = 0; d < options; d++) {
+			boolean used = !shown[d];
+			for (int s = 0; s < slot; s++)
+				used |= s != number && pick[s] == d;
+			if (used)
+				continue;
+			pick[slot] = d;
+			if (place(phone, slot + 1, count, number, chips, ops, shown, options, pick, right))
+				return true;
+		}
+		return false;
 	}
 }

@@ -275,6 +275,19 @@ def constellations():
     return d
 
 
+def mazes():
+    """Escape's mazes: count, then per maze its size, width, height, one character a cell
+    ('-' and '|' are walls, '+' both, anything else open), the ball's cell and the exit's.
+    Open boards of 4x4 to 8x8, the ball in a corner and the exit on the far border."""
+    d = bytes([10])
+    for i in range(10):
+        w = h = 4 + i % 5
+        cells = b'.' * (w * h)
+        body = bytes([w, h]) + cells + bytes([0, 0, w - 1, 1 + i % (h - 2)])
+        d += bytes([len(body)]) + body
+    return d
+
+
 def blank_png():
     """1x1, fully transparent."""
     def chunk(kind, body):
@@ -306,6 +319,8 @@ def main():
         f.write(levels())
     with open(os.path.join(OUT, 'constellations.dat'), 'wb') as f:
         f.write(constellations())
+    with open(os.path.join(OUT, 'mazes.dat'), 'wb') as f:
+        f.write(mazes())
     with open(os.path.join(OUT, 'new.png'), 'wb') as f:
         f.write(blank_png())
 

@@ -86,6 +86,37 @@ public class MinigamesTest {
 		play(18);
 	}
 
+	/** Turns the maze left or right, at random, until the ball leaves by the exit. */
+	void escapeMaze() throws Exception {
+		java.util.Random turns = new java.util.Random(17);
+		int hits = phone.getInt("cGame", "game_overallGameHits");
+		for (int i = 0; i < 400 && phone.getInt("cGame", "game_overallGameHits") == hits; i++) {
+			if (phone.getInt("cGame", "game_currentSubState") == 9 && phone.getInt("cGame", "load_varIntArray", 9) != 0
+					&& phone.getInt("cGame", "load_varIntArray", 11) != 0)
+				phone.key(turns.nextBoolean() ? Phone.LEFT : Phone.RIGHT);
+			else
+				phone.frames(1);
+		}
+	}
+
+	/** Escape has no wrong answer: a maze is done when the ball gets out. */
+	@Test
+	public void escape() throws Exception {
+		phone.train(17, 0);
+		phone.waitSubState(9, 30);
+		escapeMaze();
+		assertEquals(1, phone.getInt("cGame", "game_overallGameHits"));
+		assertEquals(1, phone.level());
+		assertTrue(phone.score() > 0);
+		phone.finish();
+		phone.train(17, 2);
+		phone.waitSubState(9, 30);
+		assertEquals(66, phone.level());
+		escapeMaze();
+		assertEquals(67, phone.level());
+		phone.finish();
+	}
+
 	@Test
 	public void domino() throws Exception {
 		play(19);

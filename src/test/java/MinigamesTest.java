@@ -18,11 +18,7 @@ public class MinigamesTest {
 	public void atMainMenu() throws Exception {
 		if (phone != null && phone.menuReady())
 			return;
-		if (phone != null)
-			phone.exit();
-		Phone.wipe();
-		phone = Phone.start();
-		phone.toMainMenu();
+		phone = Phone.restart(phone, true);
 		phone.unlockAll();
 	}
 
@@ -33,12 +29,33 @@ public class MinigamesTest {
 			phone.frames(1);
 	}
 
+	/** The in-game menu's help opens on the game's two pages (strings 158 + i and 178 + i). */
+	static void help(int game) throws Exception {
+		phone.key(Phone.SOFT_LEFT);
+		phone.waitState(40, 10);
+		phone.frames(2);
+		phone.choose(5);
+		phone.waitState(10, 10);
+		phone.frames(2);
+		assertEquals((game - 15) / 3, phone.getInt("cStates", "help_varIntArray", 0));
+		assertEquals((game - 15) % 3, phone.getInt("cStates", "help_varIntArray", 1));
+		String pages = ((String[]) phone.get("cStates", "help_varStringArray"))[27 + game - 15];
+		assertTrue(pages, pages.endsWith(" help 1||" + pages.substring(0, pages.indexOf(" help 1")) + " help 2"));
+		phone.key(Phone.SOFT_RIGHT);
+		phone.waitState(40, 10);
+		phone.frames(2);
+		phone.choose(0);
+		phone.waitState(game, 10);
+	}
+
 	/** One game on easy: right, then wrong; then one right answer on hard. */
 	void play(int game) throws Exception {
 		int playing = Rounds.playing(game);
 		Rounds.Round round = Rounds.of(game);
 		Phone p = phone;
 		p.train(game, 0);
+		p.waitSubState(playing, 30);
+		help(game);
 		p.waitSubState(playing, 30);
 		p.frames(1);
 		round.answer(p, true);

@@ -49,9 +49,7 @@ public class OnlineTest {
 
 	@Test
 	public void registersSendsAndRanks() throws Exception {
-		Phone.wipe();
-		phone = Phone.start();
-		phone.toMainMenu();
+		phone = Phone.restart(null, true);
 		sendBest(120);
 		assertEquals("ADGJ", ((String) phone.get("cGame", "Username")).toUpperCase());
 		assertEquals(120, player("getCurrentPlayerLeaderboardScore"));

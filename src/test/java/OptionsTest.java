@@ -12,12 +12,7 @@ public class OptionsTest {
 	Phone phone;
 
 	void start(boolean wipe) throws Exception {
-		if (phone != null)
-			phone.exit();
-		if (wipe)
-			Phone.wipe();
-		phone = Phone.start();
-		phone.toMainMenu();
+		phone = Phone.restart(phone, wipe);
 	}
 
 	int record(int offset) throws Exception {

@@ -58,6 +58,17 @@ public final class Phone {
 		return phone;
 	}
 
+	/** Ends the running game (if any), then starts Z0 again, on a new phone when wiped. */
+	static Phone restart(Phone running, boolean wipe) throws Exception {
+		if (running != null)
+			running.exit();
+		if (wipe)
+			wipe();
+		Phone phone = start();
+		phone.toMainMenu();
+		return phone;
+	}
+
 	/** Ends the game as its own exit does: the loop stops, then destroyApp saves the record. */
 	void exit() throws Exception {
 		set("cGame", "game_appStatus", Integer.valueOf(((Integer) get("cGame", "game_appStatus")).intValue() & ~1));

@@ -38,9 +38,7 @@ public class RecordsTest {
 
 	@Test
 	public void bestScoresAndStatisticsAreKept() throws Exception {
-		Phone.wipe();
-		phone = Phone.start();
-		phone.toMainMenu();
+		phone = Phone.restart(null, true);
 		phone.unlockAll();
 
 		combine(true, true);
@@ -73,9 +71,7 @@ public class RecordsTest {
 		phone.key(Phone.SOFT_RIGHT);
 		phone.waitState(1000, 10);
 
-		phone.exit();
-		phone = Phone.start();
-		phone.toMainMenu();
+		phone = Phone.restart(phone, false);
 		assertEquals(first, best(16, 0));
 		stats = statistics();
 		assertEquals("3", stats[0]);

@@ -7,9 +7,7 @@ public class StartTest {
 	/** Z0 runs through the logo, the legal text, the sound question and the splash to the menu. */
 	@Test
 	public void reachesTheMainMenu() throws Exception {
-		Phone.wipe();
-		Phone phone = Phone.start();
-		phone.toMainMenu();
+		Phone phone = Phone.restart(null, true);
 		assertEquals(6, phone.state());
 		phone.exit();
 	}

@@ -25,8 +25,9 @@ public class TestsTest {
 	void leave(int scoreboard) throws Exception {
 		while (phone.state() == scoreboard)
 			phone.key(Phone.FIRE);
-		while (phone.state() != 44 && phone.state() != 6)
-			phone.frames(1);
+		// the brain chart, shown after a brain test, closes with the right soft key
+		for (int i = 0; i < 100 && phone.state() != 44 && phone.state() != 6; i++)
+			phone.key(phone.state() == 8 ? Phone.SOFT_RIGHT : Phone.FIRE);
 		if (phone.state() == 44)
 			phone.userInfo("2345");
 		phone.waitState(6, 30);
@@ -35,12 +36,7 @@ public class TestsTest {
 	}
 
 	void restart(boolean wipe) throws Exception {
-		if (phone != null)
-			phone.exit();
-		if (wipe)
-			Phone.wipe();
-		phone = Phone.start();
-		phone.toMainMenu();
+		phone = Phone.restart(phone, wipe);
 	}
 
 	/** The first test (intro mode) opens Training and My record and stores its result. */

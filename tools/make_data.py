@@ -158,7 +158,7 @@ def scoring_table():
         base = 3 + H + S * m
         t[base:base + S] = [10, 20, 30,            # points per level band (brain test)
                             10, 20, 30,            # points per level band (training)
-                            10, 110,               # score at level 1 and at level 100
+                            60, 160,               # score at level 1 and at level 100
                             3000, 1500,            # fast answer: easy, hard (ms)
                             8000, 5000]            # slow answer: easy, hard (ms)
     return b''.join(struct.pack('>H', v) for v in t)
@@ -213,9 +213,10 @@ def levels():
     assert direct(2662, [(L(1, 10), 'b'), (L(20, 99), 's'), (L(0, 2), 'b'), (L(2, 3), 'b'),
                          (L(5, 8), 'b'), (L(0, 3), 'b'), (L(0, 4), 'b'), (L(1, 5), 'b'),
                          (L(1, 9), 'b'), (lambda l: 1 if l > 66 else 0, 'b')]) == 3762
-    # Domino: X (unused), blocks, numbers, element size, min, max
+    # Domino: X (unused), blocks, numbers, element size, min, max; a chip's values stay below
+    # max - 1, and the spare chip must differ from all others, so the range holds 6 or more
     assert direct(4162, [(lambda l: l, 'b'), (L(2, 3), 'b'), (lambda l: 1 if l > 33 else 0, 'b'),
-                         (L(1, 2), 'b'), (L(1, 3), 'b'), (L(4, 9), 'b')]) == 4762
+                         (L(1, 2), 'b'), (L(1, 2), 'b'), (L(8, 12), 'b')]) == 4762
     # Encase: wide grow, narrow grow, min/max/start thickness, thickness change, rotation,
     # displacement, wide blink, narrow blink, polygons
     assert direct(4762, [(L(1, 3), 'b'), (L(1, 4), 'b'), (L(4, 2), 'b'), (L(12, 6), 'b'),

@@ -266,10 +266,10 @@ public final class Phone {
 
 	/**
 	 * Plays on as a player does until the game is in the state: each minigame's rounds answered
-	 * right or wrong, its quiz and the screens between games passed with the fire key. After three
+	 * right or wrong, its quiz and the screens between games passed with the fire key. After the
 	 * rounds, or at once in a game without a known answer, the game's clock is run out.
 	 */
-	void playUntil(int wanted, boolean right, int seconds) throws Exception {
+	void playUntil(int wanted, boolean right, int rounds, int seconds) throws Exception {
 		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (state() != wanted) {
 			if (System.currentTimeMillis() > end)
@@ -278,7 +278,7 @@ public final class Phone {
 			int sub = getInt("cGame", "game_currentSubState");
 			if (game < 15 || game > 29 || sub == 0)
 				key(FIRE);
-			else if (sub == Rounds.playing(game) && Rounds.of(game) != null && Rounds.answers(this) < 3) {
+			else if (sub == Rounds.playing(game) && Rounds.of(game) != null && Rounds.answers(this) < rounds) {
 				int round = Rounds.answers(this);
 				Rounds.of(game).answer(this, right);
 				for (int i = 0; i < 200 && Rounds.answers(this) == round && state() == game; i++)

@@ -17,17 +17,22 @@ public class TestsTest {
 
 	/** Plays on to the scoreboard, then back to the main menu. */
 	void through(int scoreboard, boolean right) throws Exception {
-		phone.playUntil(scoreboard, right, 900);
+		phone.playUntil(scoreboard, right, 6, 900);
 		leave(scoreboard);
 	}
 
 	/** From the scoreboard, through user info when the game asks for it, to the main menu. */
 	void leave(int scoreboard) throws Exception {
-		while (phone.state() == scoreboard)
-			phone.key(Phone.FIRE);
-		// the brain chart, shown after a brain test, closes with the right soft key
-		for (int i = 0; i < 100 && phone.state() != 44 && phone.state() != 6; i++)
-			phone.key(phone.state() == 8 ? Phone.SOFT_RIGHT : Phone.FIRE);
+		// a brain or stress scoreboard ends on a choice: the brain chart or (down) the main menu
+		for (int i = 0; i < 100 && phone.state() != 44 && phone.state() != 6; i++) {
+			if (phone.state() == 8)
+				phone.key(Phone.SOFT_RIGHT);
+			else if (phone.state() == scoreboard
+					&& phone.getInt("cGame", "game_currentSubState") == (scoreboard == 140 ? 3 : 10))
+				phone.key(Phone.DOWN);
+			if (phone.state() != 8)
+				phone.key(Phone.FIRE);
+		}
 		if (phone.state() == 44)
 			phone.userInfo("2345");
 		phone.waitState(6, 30);
@@ -95,7 +100,7 @@ public class TestsTest {
 		for (int run = 0; run < 2; run++) {
 			restart(true);
 			startTest(1);
-			phone.playUntil(140, run == 0, 900);
+			phone.playUntil(140, run == 0, 6, 900);
 			phone.frames(5);
 			grade[run] = phone.getInt("cStates", "m_stressGrade");
 			saved = record(547 + record(565));

@@ -53,7 +53,11 @@ public class OptionsTest {
 		phone.choose(4);
 		phone.waitState(41, 10);
 		phone.key(Phone.SOFT_LEFT);
+		// the reset is confirmed by message 296, which closes by itself
+		phone.until("cStates", "dialog_DisplayMessage", Integer.valueOf(296));
+		phone.waitState(41, 10);
 		phone.waitState(12, 10);
+		phone.frames(3);
 		assertEquals(0, record(646));
 		assertEquals(0, record(584));
 		phone.choose(2);

@@ -243,8 +243,11 @@ public final class Phone {
 		timeUp();
 		waitState(13, 30);
 		long end = System.currentTimeMillis() + 60000;
-		while (!menuReady() && System.currentTimeMillis() < end)
+		// the fire key only while the scoreboard is up: once back, it would pick a menu item
+		while (state() == 13 && System.currentTimeMillis() < end)
 			key(FIRE);
+		while (!menuReady() && System.currentTimeMillis() < end)
+			frames(1);
 		frames(5);
 		assertTrue("back at the main menu", menuReady());
 	}

@@ -22,10 +22,13 @@ public class MinigamesTest {
 		phone.unlockAll();
 	}
 
-	/** Waits until the game has judged this many answers. */
+	/** Waits until the game has judged this many answers and left the round. */
 	static void answered(int answers) throws Exception {
 		for (int i = 0; i < 200 && phone.getInt("cGame", "game_overallGameHits")
 				+ phone.getInt("cGame", "game_overallGameMisses") < answers; i++)
+			phone.frames(1);
+		int playing = Rounds.playing(phone.state());
+		for (int i = 0; i < 20 && phone.getInt("cGame", "game_currentSubState") == playing; i++)
 			phone.frames(1);
 	}
 
@@ -54,7 +57,7 @@ public class MinigamesTest {
 		Rounds.Round round = Rounds.of(game);
 		Phone p = phone;
 		p.train(game, 0);
-		p.waitSubState(playing, 30);
+		// during the countdown, before the first round
 		help(game);
 		p.waitSubState(playing, 30);
 		p.frames(1);

@@ -94,12 +94,12 @@ final class Rounds {
 			phone.frames(1);
 	}
 
-	/** Types the count that the game holds in the field, or one more. */
+	/** Types the count that the game holds in the field, or a one-digit wrong count. */
 	static Round count(final String field) {
 		return (phone, right) -> {
 			phone.frames(2);
 			int count = phone.getInt("cMiniGames", field);
-			type(phone, String.valueOf(right ? count : count + 1));
+			type(phone, right ? String.valueOf(count) : count == 0 ? "1" : "0");
 		};
 	}
 

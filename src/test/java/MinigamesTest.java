@@ -24,8 +24,7 @@ public class MinigamesTest {
 
 	/** Waits until the game has judged this many answers and left the round. */
 	static void answered(int answers) throws Exception {
-		for (int i = 0; i < 200 && phone.getInt("cGame", "game_overallGameHits")
-				+ phone.getInt("cGame", "game_overallGameMisses") < answers; i++)
+		for (int i = 0; i < 200 && Rounds.answers(phone) < answers; i++)
 			phone.frames(1);
 		int playing = Rounds.playing(phone.state());
 		for (int i = 0; i < 20 && phone.getInt("cGame", "game_currentSubState") == playing; i++)
@@ -76,9 +75,7 @@ public class MinigamesTest {
 		assertTrue("a wrong answer does not score", p.score() < scored);
 		int best = p.score();
 		p.finish();
-		int slot = 301 + ((game - 15) / 3 * 9 + (game - 15) % 3 * 3) * 4;
-		assertEquals(best, ((Integer) p.call("cGame", "GetRecordDataInt", new Class[] { int.class },
-				new Object[] { Integer.valueOf(slot) })).intValue());
+		assertEquals(best, p.best(game, 0));
 
 		p.train(game, 2);
 		p.waitSubState(playing, 30);

@@ -222,6 +222,13 @@ public final class Phone {
 			key(FIRE);
 	}
 
+	/** The saved best score of a minigame (state 15..29) at a difficulty, record 301 on. */
+	int best(int game, int difficulty) throws Exception {
+		int slot = 301 + ((game - 15) / 3 * 9 + (game - 15) % 3 * 3 + difficulty) * 4;
+		return ((Integer) call("cGame", "GetRecordDataInt", new Class[] { int.class },
+				new Object[] { Integer.valueOf(slot) })).intValue();
+	}
+
 	int score() throws Exception {
 		return getInt("cGame", "game_overallGameScore");
 	}

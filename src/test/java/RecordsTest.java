@@ -8,12 +8,6 @@ public class RecordsTest {
 
 	Phone phone;
 
-	int best(int game, int difficulty) throws Exception {
-		int slot = 301 + ((game - 15) / 3 * 9 + (game - 15) % 3 * 3 + difficulty) * 4;
-		return ((Integer) phone.call("cGame", "GetRecordDataInt", new Class[] { int.class },
-				new Object[] { Integer.valueOf(slot) })).intValue();
-	}
-
 	void combine(boolean... answers) throws Exception {
 		phone.train(16, 0);
 		for (int i = 0; i < answers.length; i++) {
@@ -45,12 +39,12 @@ public class RecordsTest {
 		int first = phone.score();
 		assertTrue(first > 0);
 		phone.finish();
-		assertEquals(first, best(16, 0));
+		assertEquals(first, phone.best(16, 0));
 
 		combine(false);
 		assertEquals(0, phone.score());
 		phone.finish();
-		assertEquals("a lower score leaves the best", first, best(16, 0));
+		assertEquals("a lower score leaves the best", first, phone.best(16, 0));
 
 		String[] stats = statistics();
 		assertEquals("3", stats[0]);
@@ -72,7 +66,7 @@ public class RecordsTest {
 		phone.waitState(1000, 10);
 
 		phone = Phone.restart(phone, false);
-		assertEquals(first, best(16, 0));
+		assertEquals(first, phone.best(16, 0));
 		stats = statistics();
 		assertEquals("3", stats[0]);
 		assertEquals("66%", stats[1]);

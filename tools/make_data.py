@@ -289,12 +289,56 @@ def mazes():
     return d
 
 
-def blank_png():
-    """1x1, fully transparent."""
+def blank_png(w=1, h=1, palette=False):
+    """Fully transparent: RGBA, or two palette colours (black, white) with tRNS."""
     def chunk(kind, body):
         return struct.pack('>I', len(body)) + kind + body + struct.pack('>I', zlib.crc32(kind + body))
-    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', 1, 1, 8, 6, 0, 0, 0)) +
-            chunk(b'IDAT', zlib.compress(b'\0\0\0\0\0')) + chunk(b'IEND', b''))
+    pixel = 1 if palette else 4
+    head = chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 3 if palette else 6, 0, 0, 0))
+    if palette:
+        head += chunk(b'PLTE', bytes(3) + b'\xff' * 3) + chunk(b'tRNS', bytes(2))
+    return (b'\x89PNG\r\n\x1a\n' + head + chunk(b'IDAT', zlib.compress(bytes((1 + pixel * w) * h))) +
+            chunk(b'IEND', b''))
+
+
+# ---------------------------------------------------------------- /dataIGP (read by IGP)
+# One language; three promo pages named after the descriptor's URL-PHBJ, URL-LMNS, URL-PSDK;
+# one-item new-games and best-sellers lists (the item links to URL-WN / URL-BS when set).
+IGP_PROMOS = ['PHBJ', 'LMNS', 'PSDK']
+IGP_TEXTS = ['Game one', 'Game two', 'Game three', 'Promotion', 'New games', 'Best sellers',
+             'Operator', 'Catalog', 'Visit your portal', 'Press 5 to visit', 'Press 5 to get it',
+             'Select', 'Back', 'Touch to visit', 'Touch to get it', 'Press OK to visit',
+             'Press OK to get it', 'Play online', 'With friends', 'Press 5', 'Touch here',
+             'Leave the game?', 'More new games', 'More best sellers']
+
+
+def data_igp():
+    def text(t):
+        return u16(len(t)) + t.encode('ascii')
+
+    def texts(items):
+        return u16(len(items)) + b''.join(text(t) for t in items)
+
+    def image(png):
+        return u16(len(png)) + png
+    header = (u16(0) + texts(['EN']) + texts(IGP_PROMOS) + texts(['WN']) + texts(['BS']) + texts([]) +
+              u16(0) + u16(0) + text('1.8'))                # no orange catalog, no GLive
+    body = ''.join(IGP_TEXTS).encode('ascii')
+    ends = []
+    for t in IGP_TEXTS[:-1]:
+        ends.append((ends[-1] if ends else 0) + len(t))
+    table = b''.join(u16(e) for e in ends)
+    language = u16(len(body)) + body + u16(len(table)) + u16(len(IGP_TEXTS)) + table
+    glyphs = range(32, 127)                                   # 6x10 cells at 0,0 of a blank image
+    font = (image(blank_png(6, 10, True)) + u16(6 * len(glyphs)) + u16(126) +
+            b''.join(u16(c) + bytes([0, 0, 6, 10]) for c in glyphs))
+    chunks = [header, u16(len(language)) + language, font,
+              b''.join(image(blank_png(16, 16)) for _ in range(12))]
+    chunks += [image(blank_png(120, 90)) for _ in IGP_PROMOS] + [image(blank_png(120, 60))]
+    offsets = [0]
+    for c in chunks:
+        offsets.append(offsets[-1] + len(c))
+    return u16(len(offsets)) + b''.join(struct.pack('<I', o) for o in offsets) + b''.join(chunks)
 
 
 def main():
@@ -324,6 +368,8 @@ def main():
         f.write(mazes())
     with open(os.path.join(OUT, 'new.png'), 'wb') as f:
         f.write(blank_png())
+    with open(os.path.join(OUT, 'dataIGP'), 'wb') as f:
+        f.write(data_igp())
 
 
 if __name__ == '__main__':

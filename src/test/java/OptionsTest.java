@@ -6,8 +6,8 @@ import org.junit.Test;
 /** Options, user info, help, about, dialogs, the in-game menu, pause and exit. */
 public class OptionsTest {
 
-	// main menu items as shown when the more-games entries are not there
-	static final int OPTIONS = 4, ABOUT = 5, HELP = 6, EXIT = 7;
+	// main menu items as shown with More games (item 4); /dataIGP has no GLive entry
+	static final int OPTIONS = 5, ABOUT = 6, HELP = 7, EXIT = 8;
 
 	Phone phone;
 

@@ -48,11 +48,7 @@ public class MoreGamesTest {
 		turn(Phone.RIGHT, 0);
 		turn(Phone.LEFT, 2);
 		phone.key(Phone.SOFT_RIGHT);
-		phone.waitState(6, 10);
-		for (int i = 0; i < 100 && !phone.menuReady(); i++)
-			phone.frames(1);
-		assertTrue(phone.menuReady());
-		phone.frames(3);
+		phone.awaitMenu();
 
 		enter();
 		turn(Phone.RIGHT, 1);

@@ -36,10 +36,7 @@ public class OnlineTest {
 		phone.frames(3);
 		assertNotNull(phone.get("cGame", "s_online_buffer"));
 		phone.key(Phone.SOFT_RIGHT);
-		phone.waitState(6, 10);
-		for (int i = 0; i < 100 && !phone.menuReady(); i++)
-			phone.frames(1);
-		phone.frames(3);
+		phone.awaitMenu();
 	}
 
 	int player(String query) throws Exception {

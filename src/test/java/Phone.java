@@ -160,6 +160,15 @@ public final class Phone {
 		return state() == 6 && getInt("cGame", "game_currentSubState") == 1;
 	}
 
+	/** Waits until the main menu, come back from another screen, takes keys again. */
+	void awaitMenu() throws Exception {
+		waitState(6, 10);
+		for (int i = 0; i < 100 && !menuReady(); i++)
+			frames(1);
+		assertTrue("back at the main menu", menuReady());
+		frames(3);
+	}
+
 	/** Moves a menu's cursor to the item and selects it. */
 	void choose(int item) throws Exception {
 		for (int i = 0; i < 12 && getInt("cGame", "menu_currentItem") != item; i++)

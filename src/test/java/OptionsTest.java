@@ -53,9 +53,12 @@ public class OptionsTest {
 		phone.choose(4);
 		phone.waitState(41, 10);
 		phone.key(Phone.SOFT_LEFT);
-		// the reset is confirmed by message 296, which closes by itself
+		// the reset is confirmed by message 296, which closes by itself after 1.5 s; while up, the
+		// dialog paints the options under it, so the state stack shows 12 for moments
 		phone.until("cStates", "dialog_DisplayMessage", Integer.valueOf(296));
 		phone.waitState(41, 10);
+		while (phone.getInt("cStates", "dialog_timeElapsed") <= 1500)
+			phone.frames(1);
 		phone.waitState(12, 10);
 		phone.frames(3);
 		assertEquals(0, record(646));

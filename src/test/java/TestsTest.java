@@ -5,7 +5,8 @@ import org.junit.Test;
 
 /**
  * The tests from the main menu, each played once with right and once with wrong answers: the
- * first test, the brain test and the stress test, their scoreboards and what they save.
+ * first test, the brain test and the stress test, their scoreboards and what they save; and the
+ * stress training that the first test opens.
  */
 public class TestsTest {
 
@@ -109,6 +110,54 @@ public class TestsTest {
 		assertTrue("right answers stress less: " + grade[0] + " < " + grade[1], grade[0] < grade[1]);
 		restart(false);
 		assertEquals(saved, record(547 + record(565)));
+		phone.exit();
+	}
+
+	/**
+	 * Training, Stress, a category (LEFT authority, RIGHT physical), its first game at the
+	 * difficulty, played with the rounds answered right, then back to the main menu; gives the
+	 * mode the game played in.
+	 */
+	int stressTraining(int category, int game, int difficulty, int rounds) throws Exception {
+		phone.choose(1);
+		phone.waitSubState(7, 5);
+		phone.choose(1);
+		phone.waitSubState(3, 5);
+		phone.key(category);
+		phone.key(Phone.FIRE);
+		phone.waitSubState(9, 5);
+		phone.choose(0);
+		phone.waitSubState(13, 5);
+		phone.choose(difficulty);
+		phone.waitState(game, 30);
+		phone.skipQuiz();
+		int mode = phone.getInt("cGame", "game_currentTrainingMode");
+		phone.playUntil(13, true, rounds, 120);
+		phone.finish();
+		return mode;
+	}
+
+	/**
+	 * Each stress category plays in its mode and counts its plays; five plays open the next game,
+	 * a grade-0 game above easy opens it at once.
+	 */
+	@Test
+	public void stressTrainingCountsAndOpens() throws Exception {
+		restart(true);
+		phone.choose(0);
+		through(141, true);
+		assertEquals(1, stressTraining(Phone.LEFT, 15, 0, 0));
+		assertEquals(1, record(590));
+		assertEquals("Sailor frog alone is open", 1, record(545));
+		for (int play = 1; play <= 5; play++) {
+			assertEquals("Countdown opens after five plays", 1, record(546));
+			assertEquals(2, stressTraining(Phone.RIGHT, 29, 0, 0));
+			assertEquals(play, record(591));
+		}
+		assertEquals("Countdown is open", 3, record(546));
+		stressTraining(Phone.RIGHT, 29, 1, 15);
+		assertEquals(0, phone.getInt("cGame", "game_overallGameGrade"));
+		assertEquals("Escape opens at once", 7, record(546));
 		phone.exit();
 	}
 }

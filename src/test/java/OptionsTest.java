@@ -57,7 +57,7 @@ public class OptionsTest {
 		// dialog paints the options under it, so the state stack shows 12 for moments
 		phone.until("cStates", "dialog_DisplayMessage", Integer.valueOf(296));
 		phone.waitState(41, 10);
-		while (phone.getInt("cStates", "dialog_timeElapsed") <= 1500)
+		for (int i = 0; i < 100 && phone.getInt("cStates", "dialog_timeElapsed") <= 1500; i++)
 			phone.frames(1);
 		phone.waitState(12, 10);
 		phone.frames(3);

@@ -218,6 +218,11 @@ public final class Phone {
 		key(FIRE);
 		waitSubState(11, 5);
 		choose((minigame - 15) % 3);
+		startAt(minigame, difficulty);
+	}
+
+	/** From Training's difficulty menu: the difficulty, the quiz and the countdown. */
+	void startAt(int minigame, int difficulty) throws Exception {
 		waitSubState(13, 5);
 		choose(difficulty);
 		waitState(minigame, 30);
@@ -257,6 +262,11 @@ public final class Phone {
 	/** Ends the minigame's time, then leaves its scoreboard for the main menu. */
 	void finish() throws Exception {
 		timeUp();
+		leaveScoreboard();
+	}
+
+	/** Leaves the minigame's scoreboard for the main menu. */
+	void leaveScoreboard() throws Exception {
 		waitState(13, 30);
 		long end = System.currentTimeMillis() + 60000;
 		// the fire key only while the scoreboard is up: once back, it would pick a menu item

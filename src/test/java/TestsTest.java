@@ -127,13 +127,10 @@ public class TestsTest {
 		phone.key(Phone.FIRE);
 		phone.waitSubState(9, 5);
 		phone.choose(0);
-		phone.waitSubState(13, 5);
-		phone.choose(difficulty);
-		phone.waitState(game, 30);
-		phone.skipQuiz();
+		phone.startAt(game, difficulty);
 		int mode = phone.getInt("cGame", "game_currentTrainingMode");
 		phone.playUntil(13, true, rounds, 120);
-		phone.finish();
+		phone.leaveScoreboard();
 		return mode;
 	}
 

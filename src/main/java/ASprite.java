@@ -982,9 +982,10 @@ class ASprite
 							c = 63;
 						else if ( c >= 'a' )
 						{
-							// Lowercase maps to the uppercase glyph: 'a' gives 33, the same as 'A'
-							// - 32.
-							c = 33 + ( c - 'a' );
+							// Without lowercase glyphs, lowercase maps to the uppercase glyph: 'a'
+							// gives 33, the same as 'A' - 32.
+							if ( !m_fontSupportsLowercase )
+								c = 33 + ( c - 'a' );
 						}
 						else if ( c > ' ' )
 						{
@@ -1211,8 +1212,8 @@ class ASprite
 
 				RestoreTextSpace();
 				// Unlike the other overload, "|" here stores the current palette in _oldPal and
-				// keeps it. The palette is restored at the end only when this range is followed by
-				// "|", so a color set by "^" carries over onto a wrapped line.
+				// keeps it. For a line range, the palette is restored at the end only when it is
+				// followed by "|", so a color set by "^" carries over onto a wrapped line.
 				_oldPal = _crt_pal;
 				AdjustTextSpace();
 			}
@@ -1361,8 +1362,8 @@ class ASprite
 		}
 
 		RestoreTextSpace();
-		// This restore only happens when the range is followed by "|".
-		if ( endIndex >= 0 && endIndex < text.length() && ( text.charAt( endIndex ) & 0xff ) == '|' )
+		// This restore happens without a line range, or when the range is followed by "|".
+		if ( _index2 < 0 || ( endIndex >= 0 && endIndex < text.length() && ( text.charAt( endIndex ) & 0xff ) == '|' ) )
 			_crt_pal = old_pal;
 	}
 

@@ -277,6 +277,7 @@ final class BitmapFont {
 			pngHeaders = new byte[paletteCount][];
 			// The chunks are stored whole so buildPng can paste them without recomputing CRCs.
 			// Each is assembled at the start of the shared pngBuffer and then copied out.
+			lastPalette = null;
 			for (int palette = 0; palette < paletteCount; palette++) {
 				int[] colours = palettes[palette];
 				writePos = 0;
@@ -1297,7 +1298,7 @@ final class BitmapFont {
 				if (currentWidth > maxWidth && widthAtSpace != 0) {
 					// Keeps only the width measured after the chosen space. A line with no earlier
 					// space is never broken.
-					currentWidth = currentWidth - widthAtSpace - 0 - glyphData[1];
+					currentWidth = currentWidth - widthAtSpace - (widths[0] & 255) - glyphData[1];
 					widthAtSpace = 0;
 					count++;
 				}

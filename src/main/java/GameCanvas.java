@@ -1364,6 +1364,9 @@ implements Runnable {
         gradY2 = endY;
         gradLines = (gradY2 - gradY1) / gradStep;
         gradLines = (gradY2 - gradY1) / gradStep;
+        if (gradLines == 0) {
+            gradLines = 1;
+        }
         // The delta is subtracted per band, so a positive value means the colour falls. From
         // 0xFF0000 to black over y 0..20 with step 2 there are 10 bands, red starts at 0xFF00 and
         // drops 6528 per band, about 25 colour levels.
@@ -3910,12 +3913,12 @@ implements Runnable {
 
     /**
      * Keeps saveData in step with record 1 of the record store, which is created when missing.
-     * Loading returns false only when the store has no records yet; saving stamps the time and
-     * overwrites record 1, or adds it as the first record.
+     * Loading returns false when the store has no records yet or the store fails; saving stamps
+     * the time and overwrites record 1, or adds it as the first record.
      */
     public static final boolean loadSave(boolean save) {
+        RecordStore recordStore = null;
         try {
-            RecordStore recordStore;
             if ((recordStore = RecordStore.openRecordStore("/brain.sav", true)).getNumRecords() <= 0) {
                 if (!save) {
                     recordStore.closeRecordStore();
@@ -3931,6 +3934,14 @@ implements Runnable {
             recordStore.closeRecordStore();
         }
         catch (Exception exception) {
+            try {
+                if (recordStore != null) {
+                    recordStore.closeRecordStore();
+                }
+            }
+            catch (Exception closeException) {
+            }
+            return false;
         }
         return true;
     }
@@ -4621,8 +4632,9 @@ implements Runnable {
             }
             try {
                 // Sleeps the rest of a 75 ms frame: 30 ms of work leaves 45 ms of sleep.
-                if (frameDelta < 75L && frameDelta >= 0L) {
-                    Thread.sleep(75L - frameDelta);
+                long workTime = System.currentTimeMillis() - nowTime;
+                if (workTime < 75L && workTime >= 0L) {
+                    Thread.sleep(75L - workTime);
                 }
             }
             catch (Exception exception) {}
@@ -4893,13 +4905,23 @@ implements Runnable {
                     skipped = resStream.skip(toSkip);
                 }
                 byte[] data = new byte[size];
-                resStream.read(data, 0, size);
+                int got = 0;
+                while (got < size) {
+                    int count = resStream.read(data, got, size - got);
+                    if (count < 0) {
+                        break;
+                    }
+                    got += count;
+                }
                 // The final item of a load closes the stream; otherwise the position moves past
                 // what was read.
                 if (closeAfter) {
                     GameCanvas.closeResourceStream();
                 } else {
                     resOffset += toSkip + size;
+                }
+                if (resStream != null) {
+                    GameCanvas.closeResourceStream();
                 }
                 resStream = null;
                 return data;

@@ -227,9 +227,9 @@ final class GameLogic {
                 && (GameState.worldIndex == 0 && GameState.levelIndex == 0
                         || GameState.worldIndex == 3 && GameState.levelIndex == 0
                         || GameState.worldIndex == 3 && GameState.levelIndex == 3)) {
-            // For world 3, level 3, no hint index is assigned, so hintIndex stays -1 and is passed
-            // to readStringFromTable unchanged.
-            int hintIndex = -1;
+            // For world 3, level 3, no hint index is assigned, so hintIndex keeps the level's
+            // regular description index.
+            int hintIndex = 158 + GameState.worldIndex * 3 + GameState.levelIndex;
             if (GameState.worldIndex == 0 && GameState.levelIndex == 0) {
                 hintIndex = 685;
             }
@@ -1586,9 +1586,9 @@ final class GameLogic {
     }
 
     /**
-     * Reads length bytes at offset within the resource's bundle file. The stream is reused across
-     * calls while the position only moves forward. The method returns null if the offset is behind
-     * the current position or if reading fails.
+     * Reads length bytes at offset within the resource's bundle file. The stream is closed at the
+     * end of every read, so each call reopens the file. The method returns null if the offset is
+     * behind the current position or if reading fails.
      */
     public static final byte[] loadResourceBytes(int resourceId, boolean finalFlag) {
         int bundleId = GameState.bundleOf(resourceId);
@@ -1617,13 +1617,20 @@ final class GameLogic {
                     skipped = GameState.resourceStream.skip(remaining);
                 }
                 byte[] data = new byte[length];
-                GameState.resourceStream.read(data, 0, length);
+                int got = 0;
+                while (got < length) {
+                    int count = GameState.resourceStream.read(data, got, length - got);
+                    if (count < 0) {
+                        break;
+                    }
+                    got += count;
+                }
                 if (finalFlag) {
                     closeResource();
                 } else {
                     GameState.streamPos += remaining + length;
                 }
-                GameState.resourceStream = null;
+                closeResource();
                 return data;
             } catch (Exception e) {
                 return null;

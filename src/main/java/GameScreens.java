@@ -346,7 +346,7 @@ public final class GameScreens
                         break;
 
                     case 10:
-                        GameState.packCount = 2;
+                        GameState.packCount = 1;
                         GameState.packs = new int[]{24, 1};
                         GameState.paletteCount = 2;
                         GameState.paletteSprites = new int[GameState.paletteCount];
@@ -1570,7 +1570,7 @@ public final class GameScreens
                             if (singleChoice && GameState.blinkTimer % 20 < 10)
                                 GameState.drawBlinkFrame(72, 65, 30, 20, 2, 15658734);
                             if (singleChoice)
-                                GameState.uiSprites[1].drawString(GameState.graphics, GameState.texts[63 + choiceIndex + 2], 88, 94, 17);
+                                GameState.uiSprites[1].drawString(GameState.graphics, GameState.texts[63 + getRotationIndex()], 88, 94, 17);
                         } else
                         {
                             drawBand(9283295, 0, 176, 60, 74, false);
@@ -2606,7 +2606,7 @@ public final class GameScreens
                 int j3 = GameState.gamesPlayed == 0 ? 0 : GameState.totalPoints / GameState.gamesPlayed / 1000;
                 int k3 = GameState.gamesPlayed == 0 ? 0 : GameState.totalPoints / GameState.gamesPlayed % 1000;
                 GameState.averageText = new StringBuffer()
-                        .append(GameState.gamesPlayed == 0 ? "0" : new StringBuffer().append(j3).append(",").append(k3).toString())
+                        .append(GameState.gamesPlayed == 0 ? "0" : new StringBuffer().append(j3).append(k3 < 10 ? ",00" : k3 < 100 ? ",0" : ",").append(k3).toString())
                         .append(" ").append(GameState.texts[634]).toString();
                 // Favorites fall back to text 635 when their count is 0.
                 GameState.favoriteWorldText = GameState.favoriteWorldCount == 0 ? GameState.texts[635] : GameState.texts[63 + GameState.favoriteWorld];
@@ -4765,7 +4765,7 @@ public final class GameScreens
                 }
                 if ((GameState.keysPressed | GameState.keysHeld) != 0)
                 {
-                    int i3 = 2;
+                    int i3 = -1;
                     if ((GameState.keysPressed & 0x8010) != 0)
                     {
                         i3 = 1;

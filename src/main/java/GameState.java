@@ -1276,6 +1276,10 @@ public final class GameState extends Canvas implements Runnable
         gradBottom = lineHeight;
         gradStepSize = (gradBottom - gradTop) / gradSteps;
         gradStepSize = (gradBottom - gradTop) / gradSteps;
+        if(gradStepSize == 0)
+        {
+            gradStepSize = 1;
+        }
         // The deltas are start minus end, so drawGradientBands subtracts them to move toward the
         // end colour.
         gradDeltaR = (gradR - gradEndR) / gradStepSize;
@@ -2256,13 +2260,13 @@ public final class GameState extends Canvas implements Runnable
         energy += damage;
         if(playClip)
         {
-            // During a pending action power rises by 10 directly, without setClampedValue;
-            // otherwise it rises by one while below 99.
+            // During a pending action power rises by 10 directly, without setClampedValue, up to
+            // 100; otherwise it rises by one while below 99.
             if(pendingAction)
             {
                 hintTimer--;
                 bonusStreak++;
-                power += 10;
+                power = (byte)Math.min(power + 10, 100);
             } else
             if(power < 99)
             {
@@ -2769,13 +2773,14 @@ public final class GameState extends Canvas implements Runnable
         }
     }
 
-    /* Saves the buffer when save is true, otherwise loads it; returns false if there is nothing to load. */
+    /* Saves the buffer when save is true, otherwise loads it; returns false if there is nothing to load or the store fails. */
     public static final boolean syncSave(boolean save)
     {
+        RecordStore store = null;
         try
         {
             // Opens the store, creating it when missing; one record holds the whole buffer.
-            RecordStore store = RecordStore.openRecordStore("/brain.sav", true);
+            store = RecordStore.openRecordStore("/brain.sav", true);
             if(store.getNumRecords() <= 0)
             {
                 if(!save)
@@ -2800,8 +2805,19 @@ public final class GameState extends Canvas implements Runnable
             }
             store.closeRecordStore();
         }
-        catch(Exception exception) { }
-        // The catch is empty, so true is also returned after an exception.
+        catch(Exception exception)
+        {
+            // The store is closed if it was opened, and false is returned.
+            if(store != null)
+            {
+                try
+                {
+                    store.closeRecordStore();
+                }
+                catch(Exception closeException) { }
+            }
+            return false;
+        }
         return true;
     }
 
@@ -3471,9 +3487,10 @@ public final class GameState extends Canvas implements Runnable
             try
             {
                 /* Cap the loop at one frame per 55 ms. */
-                if(frameDelta < 55L && frameDelta >= 0L)
+                long workTime = System.currentTimeMillis() - frameStartTime;
+                if(workTime < 55L && workTime >= 0L)
                 {
-                    Thread.sleep(55L - frameDelta);
+                    Thread.sleep(55L - workTime);
                 }
             }
             catch(Exception exception) { }

@@ -418,13 +418,13 @@ public class IGP implements Runnable, CommandListener {
 		// make a line 12 wide.
 		for (int cx1 = 0; cx1 < length; cx1++) {
 			c = str.charAt(cx1);
-			// A break is either a real '\n', honoured only on the first 10 lines because s_line_w
-			// holds 10 widths, or the two characters backslash and 'N'. After any other backslash
-			// the backslash is kept and the next character is skipped.
-			l_eol = (c == '\n' && line < 10);
+			// A break is either a real '\n' or the two characters backslash and 'N', honoured only
+			// while it leaves at most 10 lines because s_line_w holds 10 widths. After any other
+			// backslash the backslash is kept and the next character is skipped.
+			l_eol = (c == '\n' && line < 9);
 			if (!l_eol && c == '\\') {
 				cx1++;
-				l_eol = (str.charAt(cx1) == 'N');
+				l_eol = (str.charAt(cx1) == 'N' && line < 9);
 			}
 			if (l_eol) {
 				s_line_w[line] += 1;
@@ -473,10 +473,10 @@ public class IGP implements Runnable, CommandListener {
 						x -= s_line_w[line] >> 1;
 					l_fill = false;
 				}
-				l_eol = (c == '\n' && line < 10);
+				l_eol = (c == '\n' && line < 9);
 				if (!l_eol && c == '\\') {
 					cY++;
-					l_eol = (str.charAt(cY) == 'N');
+					l_eol = (str.charAt(cY) == 'N' && line < 9);
 				}
 				if (l_eol) {
 					y += fontHeight + SPACING_V - 2;
@@ -1106,6 +1106,10 @@ public class IGP implements Runnable, CommandListener {
 		GLiveRunning = true;
 		// Slot 8 is the GLive page. It has no parsed URL; SELECT uses GLiveURL.
 		CurrentPageID = 8;
+
+		if ( useCommandBar ) {
+			((Displayable) GameInstance).setCommandListener(igpInstance);
+		}
 	}
 	
 	private static int getPagesCount() {

@@ -121,7 +121,7 @@ public final class MathQuiz
 	{
 		if (i == 0)
 		{
-			GameCanvas.stateValues = new int[3];
+			GameCanvas.stateValues = new int[4];
 			GameCanvas.startQuestion();
 			try
 			{
@@ -625,6 +625,8 @@ public final class MathQuiz
 					j++;
 					j2 = 1;
 					pickFarPair(i, j, 0, 1);
+					l = Math.min(scores[0], scores[1]);
+					i1 = Math.max(scores[0], scores[1]);
 				}
 				switch (j1)
 				{

@@ -267,7 +267,7 @@ public final class MenuScreens
                     break;
                 }
                 case 10: {
-                    GameCore.imageLoadCount = 2;
+                    GameCore.imageLoadCount = 1;
                     GameCore.imageLoadList = new int[] { 20, 1 };
                     GameCore.textLoadCount = 2;
                     GameCore.textLoadIds = new int[GameCore.textLoadCount];
@@ -1383,7 +1383,7 @@ public final class MenuScreens
                             GameCore.drawBlinkFrame(54, 57, 22, 15, 2, 15658734);
                         }
                         if (MenuScreens.variantFlag) {
-                            GameCore.fonts[1].drawString(GameCore.graphics, GameCore.texts[62 + MenuScreens.rotation + 2], 64, 78, 17);
+                            GameCore.fonts[1].drawString(GameCore.graphics, GameCore.texts[62 + rotationSlot()], 64, 78, 17);
                         }
                     }
                     else {
@@ -2290,7 +2290,7 @@ public final class MenuScreens
             // dividing by zero.
             final int n4 = (GameCore.gamesPlayed == 0) ? 0 : (GameCore.totalResponseTime / GameCore.gamesPlayed / 1000);
             final int n5 = (GameCore.gamesPlayed == 0) ? 0 : (GameCore.totalResponseTime / GameCore.gamesPlayed % 1000);
-            GameCore.statsAverageText = new StringBuffer().append((GameCore.gamesPlayed == 0) ? "0" : (n4 + "," + n5)).append(" ").append(GameCore.texts[633]).toString();
+            GameCore.statsAverageText = new StringBuffer().append((GameCore.gamesPlayed == 0) ? "0" : (n4 + "," + ((n5 < 10) ? "00" : ((n5 < 100) ? "0" : "")) + n5)).append(" ").append(GameCore.texts[633]).toString();
             GameCore.statsBestText = ((GameCore.bestCategoryCount == 0) ? GameCore.texts[634] : GameCore.texts[62 + GameCore.bestCategory]);
             GameCore.statsFavoriteText = ((GameCore.favoriteGameCount == 0) ? GameCore.texts[634] : GameCore.texts[0 + GameCore.favoriteGame]);
             MenuScreens.textScroll = 0;
@@ -4356,7 +4356,7 @@ public final class MenuScreens
                 GameCore.popState();
             }
             if ((GameCore.keysPressed | GameCore.keysRepeated) != 0x0) {
-                int n2 = 2;
+                int n2 = -1;
                 if ((GameCore.keysPressed & 0x8010) != 0x0) {
                     n2 = 1;
                     if (MenuScreens.subMenuIndexes[3] == 0) {

@@ -2123,6 +2123,8 @@ final class MiniGames
 						max++; // make the range wider to provide availability of 4 far numbers
 						failedToAllocate = 1;
 						allocateFarPair(min, max, 0, 1);
+						LTV = Math.min(GameScreen.allocatedNumbers[0], GameScreen.allocatedNumbers[1]);
+						RTV = Math.max(GameScreen.allocatedNumbers[0], GameScreen.allocatedNumbers[1]);
 					}
 					// decide where to put next interval
 					switch (allocationVector)
@@ -2585,7 +2587,7 @@ final class MiniGames
 				realt = (happyYs[i])*(happyYs[i]);
 			}
 		// push it to the maximum
-		if (realt > 0)
+		if (happyYs[fastestIdx] > 0)
 			happyYs[fastestIdx] = GameScreen.duckValueMax;
 		else
 			happyYs[fastestIdx] = -GameScreen.duckValueMax;
@@ -2718,7 +2720,7 @@ final class MiniGames
 				enterCountGridPhase(7);
 			}
 			else if (((result < 10) && (GameScreen.expectedCount < 10))
-							|| ((result < 10) && (GameScreen.expectedCount > 10) && ((GameScreen.expectedCount/10) != result))// first digit already wrong
+							|| ((result < 10) && (GameScreen.expectedCount >= 10) && ((GameScreen.expectedCount/10) != result))// first digit already wrong
 							|| ((result >= 10) && (GameScreen.expectedCount >= 10)))
 			{
 				GameState.setGameResult(false);
@@ -3173,7 +3175,7 @@ final class MiniGames
 		GameScreen.narrowPolygonSides = GameScreen.widePolygonSides;
 		GameScreen.narrowVertices = new int[GameScreen.narrowPolygonSides][2];
 		GameScreen.narrowSpin = GameScreen.levelNarrowSpin[GameState.level_currentLevel];
-		GameScreen.narrowMaxRadius = (GameState.mPRNG.nextInt() & 0x7FFFFFFF) % (GameScreen.widePolygonRadio + 10 - GameScreen.widePolygonRadio + 5 + 1) + GameScreen.widePolygonRadio + 5;
+		GameScreen.narrowMaxRadius = (GameState.mPRNG.nextInt() & 0x7FFFFFFF) % (GameScreen.widePolygonRadio + 10 - (GameScreen.widePolygonRadio + 5) + 1) + GameScreen.widePolygonRadio + 5;
 		GameScreen.narrowMinRadius = (GameState.mPRNG.nextInt() & 0x7FFFFFFF) % (GameScreen.widePolygonRadio - 10 - 10 + 1) + 10;
 		GameScreen.narrowBlink = GameScreen.levelNarrowBlink[GameState.level_currentLevel];
 		GameScreen.polygonRotation = (GameState.mPRNG.nextInt() & 0x7FFFFFFF) % 2 == 0 ?  0

@@ -150,10 +150,10 @@ public final class SpriteDrawer {
     resetArrays();
     targetLength = 1 + lookupLevelValue((byte)(GameCore.currentLevel + 1), levelInfoA, levelInfoB);
     currentConstellation = pickFromPool(targetLength);
-    // No pool has a path at least targetLength long, so the lookup falls back to highestLevel,
-    // which resetArrays has set to 0.
+    // No pool has a path at least targetLength long, so the lookup falls back to the longest pool.
     if(currentConstellation == -1) {
-      currentConstellation = pickFromPool(highestLevel);
+      currentConstellation = pickFromPool(levelPools.length - 1);
+      highestLevel = stepDeltas[currentConstellation].length;
     } else {
       highestLevel = targetLength;
     }

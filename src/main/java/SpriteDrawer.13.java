@@ -207,6 +207,7 @@ public final class SpriteDrawer {
                     setCodeState(4);
                     break;
                 }
+                case 4:
                 case 8: {
                     updateCodeGame();
                     break;
@@ -454,8 +455,8 @@ public final class SpriteDrawer {
             cos = 0;
             sin = -fixedOne;
         } else {
-            cos = fixedCos(angle);
-            sin = fixedSin(angle);
+            cos = fixedSin(angle);
+            sin = fixedCos(angle);
         }
         // Both entries are scaled, so the matrix both rotates and scales. The layout gives x' =
         // cos*x + sin*y and y' = -sin*x + cos*y through transformVertex.

@@ -468,7 +468,7 @@ public final class SpriteDrawer {
                     for (int row = start + 1; row <= bestScores[0]; row++) {
                         if (row == bestScores[0]) {
                             if (other < gridCols - 1 && isPlacementValid(other, row, step)) {
-                                collisionGrid[other + 1][row] = true;
+                                collisionGrid[other][row] = true;
                             }
                         } else if (isPlacementValid(other, row, step)) {
                             collisionGrid[other][row] = true;

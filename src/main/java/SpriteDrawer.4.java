@@ -8,6 +8,7 @@
  * static fields and in GameCanvas.vars, whose slots mean different things in each game, so only
  * one game can run at a time.
  */
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -635,20 +636,20 @@ public final class SpriteDrawer {
             GameCanvas.vars = new int[3];
             GameCanvas.resetScreen();
             try {
-                InputStream data = "".getClass().getResourceAsStream("/levels.dat");
+                DataInputStream data = new DataInputStream("".getClass().getResourceAsStream("/levels.dat"));
                 // The five tables start 1666 bytes into levels.dat and lie back to back, 100 bytes
                 // each.
                 data.skip((long)1666);
                 levelDataA = new byte[100];
-                data.read(levelDataA, 0, 100);
+                data.readFully(levelDataA, 0, 100);
                 levelDataB = new byte[100];
-                data.read(levelDataB, 0, 100);
+                data.readFully(levelDataB, 0, 100);
                 levelDataC = new byte[100];
-                data.read(levelDataC, 0, 100);
+                data.readFully(levelDataC, 0, 100);
                 levelDataD = new byte[100];
-                data.read(levelDataD, 0, 100);
+                data.readFully(levelDataD, 0, 100);
                 levelDataE = new byte[100];
-                data.read(levelDataE, 0, 100);
+                data.readFully(levelDataE, 0, 100);
                 data.close();
             } catch (Exception e) {
                 // Any failure while opening or reading the resource ends the game with this

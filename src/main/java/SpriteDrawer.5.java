@@ -7,6 +7,7 @@
  * Game.counterTable, and each update step reads Game.screenTransition into Game.lastAction before
  * branching on it.
  */
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 public final class SpriteDrawer {
@@ -675,13 +676,14 @@ public final class SpriteDrawer {
                 // The tables begin 7062 bytes into the file and are read back to back, 99 bytes
                 // each, in the A to G order.
                 inputStream.skip(7062);
-                levelTableA = new byte[99]; inputStream.read(levelTableA, 0, 99);
-                levelTableB = new byte[99]; inputStream.read(levelTableB, 0, 99);
-                levelTableC = new byte[99]; inputStream.read(levelTableC, 0, 99);
-                levelTableD = new byte[99]; inputStream.read(levelTableD, 0, 99);
-                levelTableE = new byte[99]; inputStream.read(levelTableE, 0, 99);
-                levelTableF = new byte[99]; inputStream.read(levelTableF, 0, 99);
-                levelTableG = new byte[99]; inputStream.read(levelTableG, 0, 99);
+                DataInputStream dataStream = new DataInputStream(inputStream);
+                levelTableA = new byte[99]; dataStream.readFully(levelTableA, 0, 99);
+                levelTableB = new byte[99]; dataStream.readFully(levelTableB, 0, 99);
+                levelTableC = new byte[99]; dataStream.readFully(levelTableC, 0, 99);
+                levelTableD = new byte[99]; dataStream.readFully(levelTableD, 0, 99);
+                levelTableE = new byte[99]; dataStream.readFully(levelTableE, 0, 99);
+                levelTableF = new byte[99]; dataStream.readFully(levelTableF, 0, 99);
+                levelTableG = new byte[99]; dataStream.readFully(levelTableG, 0, 99);
                 inputStream.close();
             } catch (Exception e) {
                 throw new RuntimeException("levels.dat not found");

@@ -235,7 +235,7 @@ public final class SpriteDrawer {
                     }
                     break;
                 case 7:
-                    if(count + 5 < 2) {
+                    if(count + 2 < 10) {
                         tiles[index] = 6;
                         tiles[count++] = 6;
                     }
@@ -370,7 +370,7 @@ public final class SpriteDrawer {
                 maxValue = readLevelByte(tableIndex, levelData, maxTable);
                 int[] leftCoins;
                 int[] rightCoins;
-                // Pick two different amounts until one of them needs more than ten coins.
+                // Pick two different amounts until both of them fit in ten coins.
                 do {
                     int leftAmount;
                     int rightAmount;
@@ -381,7 +381,7 @@ public final class SpriteDrawer {
                     }
                     leftCoins = coinsForAmount(leftAmount);
                     rightCoins = coinsForAmount(rightAmount);
-                } while(leftCoins.length <= 10 && rightCoins.length <= 10);
+                } while(leftCoins.length > 10 || rightCoins.length > 10);
                 // From level 34, one side has its coins split into more, smaller ones. The left
                 // side is chosen when the draw is 11 to 19, a chance of 9 in 20.
                 if(Game.level >= 34) {
@@ -847,11 +847,11 @@ public final class SpriteDrawer {
                 candidateValues[pieceCount] = swap;
                 counts[hiddenSlot] = pieceCount;
             }
-            // Shuffles only indices below pieceCount, so the value at pieceCount stays put and the
-            // hidden slot's count stays valid; without a hidden slot, the extra value is always
-            // offered last.
-            for(int slot = 0; slot < pieceCount - 1; slot++) {
-                int target = (Game.random.nextInt() & 0x7fffffff) % pieceCount;
+            // Shuffles the offered values. With a hidden slot only indices below pieceCount are
+            // shuffled, so the value at pieceCount stays put and the hidden slot's count stays
+            // valid; without one, the extra value at pieceCount is shuffled as well.
+            for(int slot = 0; slot < pieceCount - (hasHidden ? 1 : 0); slot++) {
+                int target = (Game.random.nextInt() & 0x7fffffff) % (pieceCount + (hasHidden ? 0 : 1));
                 int swap = candidateValues[slot];
                 candidateValues[slot] = candidateValues[target];
                 candidateValues[target] = swap;

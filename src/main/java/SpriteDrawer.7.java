@@ -286,7 +286,7 @@ public final class SpriteDrawer {
                     }
                     if(GameCore.fastMode)
                         GameCore.handleBonusKeys(5);
-                    if(GameCore.modeLimit - GameCore.elapsedMs / 1000 > 15 && k1 == 12 && GameCore.swipeState == 0)
+                    if(GameCore.modeLimit - GameCore.elapsedMs / 1000 > 15 && k1 == 11 && GameCore.swipeState == 0)
                         GameCore.playSound(k1);
                 }
                 break;
@@ -524,7 +524,7 @@ public final class SpriteDrawer {
                 l2 = ai[i3] * ai[i3];
             }
 
-        if(l2 > 0)
+        if(ai[j1] > 0)
             ai[j1] = targetRange;
         else
             ai[j1] = -targetRange;

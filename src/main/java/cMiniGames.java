@@ -2860,7 +2860,7 @@ static byte[] m_ParamAnswers_COMBINE;
                                     m_currentDenominator = (cGame.game_random.nextInt() & 0x7fffffff) % (m_totalParts + k - 1) + 2;
                                     
                                     // widen the range so the search can't get stuck
-                                    if ((attempts % 30) == 0)
+                                    if ((++attempts % 30) == 0)
                                     {
                                         k++;
                                         bIncrement = true;
@@ -2882,7 +2882,7 @@ static byte[] m_ParamAnswers_COMBINE;
                                     m_currentNumerator = (cGame.game_random.nextInt() & 0x7fffffff) % (m_totalParts + k) + 1;
                                     
                                     // widen the range so the search can't get stuck
-                                    if ((attempts % 30) == 0)
+                                    if ((++attempts % 30) == 0)
                                     {
                                         k++;
                                         bIncrement = true;
@@ -2902,7 +2902,7 @@ static byte[] m_ParamAnswers_COMBINE;
                                     m_currentNumerator = (cGame.game_random.nextInt() & 0x7fffffff) % (m_totalParts + k) + 1;
                                     m_currentDenominator = (cGame.game_random.nextInt() & 0x7fffffff) % (m_totalParts + k - 1) + 2;
 
-                                    if ((attempts % 30) == 0)
+                                    if ((++attempts % 30) == 0)
                                     {
                                         k++;
                                         bIncrement = true;
@@ -7785,17 +7785,18 @@ private static void generate() throws RuntimeException
 
 	// usedSegments only one time, if it is not possible later, it will be done again
 	usedSegments = 1+interpolateByte( (byte)(cGame.level_currentLevel+1), m_ParamLevel_Constellations, m_ParamSegments_Constellations );
-	// getNextConstellation returns -1 when it has nothing for that segment count. The previous
-	// successful count is then used again.
+	// getNextConstellation returns -1 when it has nothing for that segment count. A figure with
+	// at least lastUsedSegments segments is then taken, and the count follows that figure.
 	m_currentFigure = getNextConstellation(usedSegments);
 	
 	if(m_currentFigure == -1)
 	{
 		m_currentFigure = getNextConstellation(lastUsedSegments);
+		lastUsedSegments = m_connections[m_currentFigure].length;
 	}
 	else
 	{
-		// Updated only on success, so the fallback above always uses a count that worked before.
+		// Set from the requested count on success; the fallback above sets it from the chosen figure.
 		lastUsedSegments = usedSegments;
 	}
 	

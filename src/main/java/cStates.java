@@ -195,7 +195,7 @@ public final class cStates {
 				
 			case 10:
 			{	
-					cGame.load_spriteListSize = 2;
+					cGame.load_spriteListSize = 1;
 					cGame.load_spriteList = new int[] {
 										20, 1
 					};

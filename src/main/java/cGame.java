@@ -699,6 +699,8 @@ public final class cGame extends Canvas implements Runnable{
 		BAND_NUM = (BAND_END_Y - BAND_START_Y) / BAND_HEIGHT;
 		
 		BAND_NUM = (BAND_END_Y - BAND_START_Y) / BAND_HEIGHT;
+		if (BAND_NUM == 0)
+			BAND_NUM = 1;
 		// Deltas are subtracted per band, so a positive delta walks from Color1 down toward
 		// Color2. Example: red going from 0x38 to 0x3C over 8 bands gives (14336 - 15360) / 8 =
 		// -128, which is half a colour step per band. Truncation can stop the last band just short
@@ -4032,13 +4034,13 @@ public static boolean timer_update(boolean _modeManuel) {
 
 	/**
 	 * Saving deletes the store first, so the save normally takes the addRecord path. Returns false
-	 * only when loading finds no record. Any exception is swallowed and still returns true.
+	 * when loading finds no record or the store fails; a failing store is closed.
 	 */
 	public static boolean SaveLoadRecord(boolean save)
 	{
+		RecordStore recordStore = null;
 		try
 		{
-			RecordStore recordStore = null;
 			if (save)
 			{
 				try
@@ -4086,6 +4088,14 @@ public static boolean timer_update(boolean _modeManuel) {
 
 		} catch (Exception e)
 		{
+			try
+			{
+				if (recordStore != null)
+					recordStore.closeRecordStore();
+			} catch (Exception closeException)
+			{
+			}
+			return false;
 		}
 		return true;
 	}
@@ -5793,10 +5803,11 @@ public static boolean timer_update(boolean _modeManuel) {
 
 				}
 				try {
-					// Sleep away the shortfall below a 55 ms frame, e.g. 40 ms measured sleeps 15
+					// Sleep away the shortfall below a 55 ms frame, e.g. 40 ms of work sleeps 15
 					// ms. Longer frames run straight on.
-					if (game_timeDiff < 55 && game_timeDiff >= 0) {
-						Thread.sleep(55 - game_timeDiff);
+					long workTime = System.currentTimeMillis() - game_currentTime;
+					if (workTime < 55 && workTime >= 0) {
+						Thread.sleep(55 - workTime);
 					}
 				} catch (Exception e) {
 				}
@@ -6351,7 +6362,7 @@ public static boolean timer_update(boolean _modeManuel) {
 				} else {
 					game_curResOff += toSkip + size;
 				}
-				game_resourceStream = null;
+				closeFileStream();
 				return data;
 			} catch (Exception e) {
 				return null;

@@ -1765,7 +1765,7 @@ public final class cStates {
 						if (m_isSelectingNormal == true) {
 							cGame.load_commonSpriteArray[0].DrawString(cGame.g, cGame
 									.getString(cGame.load_stringBuffer, 58
-											+ m_categoryIndex + 2),
+											+ getSelectedCategory()),
 									120, 140, 17);
 						}
 					} else {
@@ -3194,10 +3194,9 @@ public final class cStates {
 			// Average time per question in milliseconds, split into whole seconds and remainder;
 			// both are 0 when no questions were answered, avoiding a division by zero.
 			int qt0 = (cGame.m_statsTotalQuestions == 0) ? 0 : cGame.m_statsTotalQuestionsTime / cGame.m_statsTotalQuestions / 1000;
-			// The millisecond remainder is not zero-padded; an average of 2500 ms prints as
-			// "2,500".
+			// The millisecond remainder is zero-padded to three digits: 2005 ms prints as "2,005".
 			int qt1 = (cGame.m_statsTotalQuestions == 0) ? 0 : cGame.m_statsTotalQuestionsTime / cGame.m_statsTotalQuestions % 1000;
-			cGame.m_statsStrTimePerQuestion = ((cGame.m_statsTotalQuestions == 0) ? "0" : ("" + qt0 + "," + qt1)) + " " + cGame.getString(cGame.load_stringBuffer, 620);
+			cGame.m_statsStrTimePerQuestion = ((cGame.m_statsTotalQuestions == 0) ? "0" : ("" + qt0 + (qt1 < 10 ? ",00" : qt1 < 100 ? ",0" : ",") + qt1)) + " " + cGame.getString(cGame.load_stringBuffer, 620);
 			cGame.m_statsStrPreferredCategory = (cGame.m_statsPreferredCategoryCounter == 0) ? cGame.getString(cGame.load_stringBuffer, 621) : cGame.getString(cGame.load_stringBuffer, 58 + cGame.m_statsPreferredCategory);
 			cGame.m_statsStrPreferredGame = (cGame.m_statsPreferredGameCounter == 0) ? cGame.getString(cGame.load_stringBuffer, 621) : cGame.getString(cGame.load_stringBuffer, 0 + cGame.m_statsPreferredGame);
 			// Labels and values must share an index; page 0 shows indices 0..4 and page 1 shows
@@ -5637,10 +5636,10 @@ public final class cStates {
 		BAND_END_X = end_x;
 		BAND_START_Y = start_y;
 		BAND_END_Y = end_y;
-		// The span must be at least one band tall; if end_y - start_y is less than BAND_HEIGHT,
-		// BAND_NUM is 0 and the divisions below throw ArithmeticException.
+		// A span shorter than one band counts as one band.
 		BAND_NUM = (BAND_END_Y-BAND_START_Y) / BAND_HEIGHT;
 		BAND_NUM = (BAND_END_Y-BAND_START_Y) / BAND_HEIGHT;
+		if (BAND_NUM == 0) BAND_NUM = 1;
 		// The delta is source minus dest, so callers subtract it each band to move toward
 		// destColor; with 25 bands from 0x3800 to 0x1000 deltaR is 0x0199.
 		deltaR = (sR - dR)/BAND_NUM;
@@ -6225,9 +6224,8 @@ public final class cStates {
             }
 
             if ((cGame.game_keyPressedSingle | cGame.game_keyPressedHeld) != 0) {
-                // Any key that is not a navigation key plays sound 2. Sound is only ever 1 or 2,
-                // so the -1 check below always passes.
-                int sound = 2;
+                // Only a navigation key plays a sound, sound 1.
+                int sound = -1;
 
                 // highscore_varIntArray[3] is the selected row: 0 picks one of 5 entries
                 // (index 0), 1 picks one of 3 sub-entries (index 1)

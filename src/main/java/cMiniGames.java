@@ -614,7 +614,7 @@ static void generateCircuit( int difficulty, int hpoint, int offset )
 					{
 						if ( stream2 < m_currentStreams - 1 && addBranch( stream2, ticks, branchesDelta ) )
 						{
-							m_turns[stream2 + 1][ticks] = true;
+							m_turns[stream2][ticks] = true;
 						}
 					}
 					else if ( addBranch( stream2, ticks , branchesDelta) )
@@ -4227,6 +4227,8 @@ static byte[] m_ParamAnswers_COMBINE;
 						max++;
 						count = 1;
 						chooseFarPair(min, max, 0, 1);
+						lower = Math.min(m_results[0], m_results[1]);
+						upper = Math.max(m_results[0], m_results[1]);
 					}
 	
 					switch (strategy)
@@ -4867,7 +4869,7 @@ static byte[] m_ParamAnswers_COMBINE;
 					}
 
 					if ((cGame.timer_currentLimit - (cGame.timer_timeElapsed / 1000)) > 15) {
-						if (currentSound == 12) {
+						if (currentSound == 11) {
 							if ((cGame.softkey_currentSelection == 0)) {
 								cGame.PlaySound(currentSound);
 							}
@@ -5221,7 +5223,7 @@ static byte[] m_ParamAnswers_COMBINE;
 				max = ranges[i] * ranges[i];
 			}
 		}
-		if (max > 0) {
+		if (ranges[idx] > 0) {
 			ranges[idx] = m_genVerticalJitter;
 		} else {
 			ranges[idx] = -m_genVerticalJitter;
@@ -6112,7 +6114,7 @@ static byte[] m_ParamAnswers_COMBINE;
         cGame.level_setAnswer(true);
         setSubStatePERCEPTION(7);
       }
-      else if ((num < 10 && m_correctCount < 10) || (num < 10 && m_correctCount > 10 && m_correctCount / 10 != num) || (num >= 10 && m_correctCount >= 10)) {
+      else if ((num < 10 && m_correctCount < 10) || (num < 10 && m_correctCount >= 10 && m_correctCount / 10 != num) || (num >= 10 && m_correctCount >= 10)) {
         cGame.level_setAnswer(false);
         setSubStatePERCEPTION(8);
       }
@@ -10716,8 +10718,8 @@ static void setSubState(int newState)
 		m_narrowPolygonPoints 				= new int[m_narrowPolygonSides][2];
 		m_narrowPolygonGrowVelocity 			= m_ParamNarrowPolygonGrowVelocity_ENCASE[cGame.level_currentLevel];
 		m_narrowPolygonScale 				= FP_ONE;
-		// The divisor evaluates to 16, so with wide radius 60 the maximum narrow radius is 65..80.
-		m_narrowPolygonMaxRadio 				= (cGame.game_random.nextInt() & Integer.MAX_VALUE) % (m_widePolygonRadio + 10 - m_widePolygonRadio + 5 + 1) + m_widePolygonRadio + 5;
+		// With wide radius 60 the maximum narrow radius is 65..70.
+		m_narrowPolygonMaxRadio 				= (cGame.game_random.nextInt() & Integer.MAX_VALUE) % (m_widePolygonRadio + 10 - (m_widePolygonRadio + 5) + 1) + m_widePolygonRadio + 5;
 		// With wide radius 60 the minimum narrow radius is 10..50, so every bounce crosses the
 		// wide outline.
 		m_narrowPolygonMinRadio			 	= (cGame.game_random.nextInt() & Integer.MAX_VALUE) % (m_widePolygonRadio - 10 - 10 + 1) + 10;		 	 

@@ -1538,7 +1538,7 @@ class ASprite
 				{
 					// The line breaks at the last space, and col_w becomes the width of the word
 					// carried over to the next line.
-					col_w = ( col_w - tempidx ) - _char_spacing - _fmodules[1];
+					col_w = ( col_w - tempidx ) - _char_spacing - ( _modules_w[0] & 0xff ) - _fmodules[1];
 					tempidx = 0;
 					counterLine++;
 					col_h += ( _line_spacing + ( _modules_h[0] & 0xff ) );

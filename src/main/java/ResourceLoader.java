@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -8,9 +9,9 @@ public final class ResourceLoader {
         // Resources are looked up through the String class.
         InputStream inputStream = ("").getClass().getResourceAsStream(fileName);
         byte[] temp = new byte[size];
-        // skip and read may process fewer bytes than asked; any bytes not read stay zero.
+        // skip may process fewer bytes than asked; the read fills the whole buffer.
         inputStream.skip(offset);
-        inputStream.read(temp, 0, size);
+        new DataInputStream(inputStream).readFully(temp, 0, size);
         bytes = temp;
         temp = null;
         return bytes;
@@ -24,7 +25,7 @@ public final class ResourceLoader {
         InputStream inputStream = ("").getClass().getResourceAsStream(fileName);
         byte[] in = new byte[cap * 2];
         inputStream.skip(offset);
-        inputStream.read(in, 0, cap * 2);
+        new DataInputStream(inputStream).readFully(in, 0, cap * 2);
         short[] res = new short[cap];
         for (int i = 0; i < cap; i++) {
             // The high byte is shifted left 8, and the low byte is masked so its sign does not
@@ -40,7 +41,7 @@ public final class ResourceLoader {
         InputStream inputStream = ("").getClass().getResourceAsStream(fileName);
         byte[] in = new byte[cap * 4];
         inputStream.skip(offset);
-        inputStream.read(in, 0, cap * 4);
+        new DataInputStream(inputStream).readFully(in, 0, cap * 4);
         int[] res = new int[cap];
         for (int i = 0; i < cap; i++) {
             res[i] = ((in[4 * i] & 0xFF) << 24) | ((in[4 * i + 1] & 0xFF) << 16) | ((in[4 * i + 2] & 0xFF) << 8) | (in[4 * i + 3] & 0xFF);

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * How a player answers a round of each minigame, right or wrong, working the answer out from the
@@ -63,6 +64,10 @@ final class Rounds {
 			};
 		case 29:
 			return (phone, right) -> {
+				// the narrow polygon grows to 5..10 pixels past the wide one
+				int wide = phone.getInt("cMiniGames", "m_widePolygonRadio");
+				int max = phone.getInt("cMiniGames", "m_narrowPolygonMaxRadio");
+				assertTrue("maximum radius " + max + " for " + wide, max >= wide + 5 && max <= wide + 10);
 				Class[] none = new Class[0];
 				while (((Boolean) phone.call("cMiniGames", "isAnswerCorrect_ENCASE", none, none)).booleanValue() != right)
 					phone.frames(1);

@@ -455,8 +455,8 @@ public final class SpriteDrawer {
             cos = 0;
             sin = -fixedOne;
         } else {
-            cos = fixedSin(angle);
-            sin = fixedCos(angle);
+            cos = fixedCos(angle);
+            sin = fixedSin(angle);
         }
         // Both entries are scaled, so the matrix both rotates and scales. The layout gives x' =
         // cos*x + sin*y and y' = -sin*x + cos*y through transformVertex.
@@ -584,7 +584,7 @@ public final class SpriteDrawer {
         final int angle = fixedDiv(fixedMul(intToFixed(wideSides - 2), 102943), intToFixed(wideSides));
         // Band thickness measured along the corner direction is thickness divided by sin(angle).
         // For a square with thickness 10, sin is about 0.707, giving about 14.
-        final int vertexThickness = fixedToInt(fixedDiv(intToFixed(wideThickness), fixedSin(angle)));
+        final int vertexThickness = fixedToInt(fixedDiv(intToFixed(wideThickness), fixedCos(angle)));
         final int externalSide = wideRadius + wideThickness / 2;
         final int internalSide = wideRadius - vertexThickness / 2;
         System.out.println("alpha: " + fixedToInt(toDegrees(angle)));

@@ -524,7 +524,7 @@ public final class SpriteDrawer {
     }
 
     // Angle in 16.16 radians (102943 ~ pi/2, 205887 ~ pi), folded into the first quadrant for the polynomial
-    public static final int fixedCos(int angle) {
+    public static final int fixedSin(int angle) {
         // Angles in (π/2, π] map to π - a, angles in (π, 3π/2] map to a - π with the sign negated,
         // and angles above 3π/2 map to 2π - a, also negated. The polynomial a(1 - 10882/65536·a² +
         // 498/65536·a⁴) then gives about 65527 at a = 102943.
@@ -546,7 +546,7 @@ public final class SpriteDrawer {
         return sign * poly;
     }
 
-    public static final int fixedSin(int angle) {
+    public static final int fixedCos(int angle) {
         // Angles in (π/2, π] map to π - a and are negated, and angles in (π, 3π/2] map to a - π
         // and are negated. The second condition only sees these because the first branch has
         // already taken (π/2, π]. Angles above 3π/2 map to 2π - a. At 0 the polynomial 1 -

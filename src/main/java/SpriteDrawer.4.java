@@ -1018,8 +1018,8 @@ public final class SpriteDrawer {
             c = 0;
             s = -angleUnit;
         } else {
-            c = fixedSin(angle);
-            s = fixedCos(angle);
+            c = fixedCos(angle);
+            s = fixedSin(angle);
         }
         int ca = fixedMul(unit, c);
         int sa = fixedMul(unit, s);

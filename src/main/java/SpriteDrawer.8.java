@@ -885,8 +885,8 @@ public final class SpriteDrawer {
 		for (int i2 = 0; i2 < k; i2++)
 		{
 			int k2 = toRadians(intToFixed(i + i1 * i2 + j1 * animFrame));
-			int j2 = drawX + fixedToInt(fixedMul(l, fixedCos(k2)));
-			int l2 = drawY + fixedToInt(fixedMul(l, fixedSin(k2)));
+			int j2 = drawX + fixedToInt(fixedMul(l, fixedSin(k2)));
+			int l2 = drawY + fixedToInt(fixedMul(l, fixedCos(k2)));
 			Game.sprites[0].drawFrame(Game.graphics, 0, j2, l2, 0, 0, 0);
 		}
 	}

@@ -4598,7 +4598,7 @@ implements Runnable {
      * starts.
      */
     public GameCanvas() {
-        ((Canvas)this).setFullScreenMode(true);
+        setFullScreenMode(true);
         GameCanvas.initGame();
         Sprite.freeMemory();
     }
@@ -4626,9 +4626,9 @@ implements Runnable {
                 frameDelta = 100L;
             }
             if ((pauseFlags & 2) == 0) {
-                ((Canvas)this).repaint();
+                repaint();
                 Thread.yield();
-                ((Canvas)this).serviceRepaints();
+                serviceRepaints();
             }
             try {
                 // Sleeps the rest of a 75 ms frame: 30 ms of work leaves 45 ms of sleep.
@@ -4890,7 +4890,7 @@ implements Runnable {
             resSection = section;
         }
         if (resStream == null) {
-            resStream = ((Object)GloftMBRC.instance).getClass().getResourceAsStream(new StringBuffer().append("/").append(GameCanvas.spriteNameOf(resourceId)).toString());
+            resStream = GloftMBRC.instance.getClass().getResourceAsStream(new StringBuffer().append("/").append(GameCanvas.spriteNameOf(resourceId)).toString());
             resStream.mark(0);
             resOffset = 0;
         }

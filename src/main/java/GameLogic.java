@@ -1601,7 +1601,7 @@ final class GameLogic {
             GameState.streamBundle = bundleId;
         }
         if (GameState.resourceStream == null) {
-            GameState.resourceStream = ((Object) GloftMBRC.instance).getClass()
+            GameState.resourceStream = GloftMBRC.instance.getClass()
                     .getResourceAsStream(new StringBuffer().append("/").append(GameState.pathOf(resourceId)).toString());
             GameState.resourceStream.mark(0);
             GameState.streamPos = 0;

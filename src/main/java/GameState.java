@@ -3428,7 +3428,7 @@ public final class GameState extends Canvas implements Runnable
      */
     public GameState()
     {
-        ((Canvas)this).setFullScreenMode(true);
+        setFullScreenMode(true);
 
         GameLogic.initGame();
         Font.freeMemory();
@@ -3478,11 +3478,11 @@ public final class GameState extends Canvas implements Runnable
             }
             if((threadFlags & 2) == 0)
             {
-                ((Canvas)this).repaint();
+                repaint();
                 // Calling serviceRepaints after repaint makes the paint finish before the loop
                 // sleeps.
                 Thread.yield();
-                ((Canvas)this).serviceRepaints();
+                serviceRepaints();
             }
             try
             {

@@ -5,15 +5,12 @@ import java.io.InputStream;
 public final class ResourceLoader {
 
     final static byte[] readBytes(String fileName, int offset, int size) throws IOException {
-        byte[] bytes = null;
         // Resources are looked up through the String class.
         InputStream inputStream = ("").getClass().getResourceAsStream(fileName);
-        byte[] temp = new byte[size];
+        byte[] bytes = new byte[size];
         // skip may process fewer bytes than asked; the read fills the whole buffer.
         inputStream.skip(offset);
-        new DataInputStream(inputStream).readFully(temp, 0, size);
-        bytes = temp;
-        temp = null;
+        new DataInputStream(inputStream).readFully(bytes, 0, size);
         return bytes;
 
 
@@ -30,7 +27,7 @@ public final class ResourceLoader {
         for (int i = 0; i < cap; i++) {
             // The high byte is shifted left 8, and the low byte is masked so its sign does not
             // spread.
-            res[i] = (short) ((((short) ((in[2 * i] & 0xFF) << 8)) + (short) (in[2 * i + 1] & 0xFF)));
+            res[i] = (short) (((in[2 * i] & 0xFF) << 8) + (in[2 * i + 1] & 0xFF));
         }
         return res;
     }

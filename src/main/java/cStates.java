@@ -2379,17 +2379,12 @@ public final class cStates {
 
   static void render_LineChart2(int lastIndex, byte[] values, int offset)
   {
-    int reserved1 = 0;
-    int reserved2 = 0;
-    int reserved3 = 8;
-    int reserved4 = 29;
     cGame.load_commonSpriteArray[0].SetCurrentPalette(6);
     cGame.render_coordinate(41, 160, 168, 114, true, true, 7, 5, 10, 10, true, 0, 2, cGame.game_currentLanguage == 2 ? "Z" : "T", "%");
 
     int yOffset = 0;
 
     cGame.g.setColor(16711680);
-    int baseIndex = 0;
     int rowHeight = 22;
     int firstValue = values[offset];
     if (firstValue == 101) {

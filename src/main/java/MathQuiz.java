@@ -8,7 +8,7 @@
  * and paint steps switch on GameCanvas.lastAction, while drawNumberBox and drawNumber paint digits
  * as sprite frames.
  */
-import java.io.InputStream;
+import java.io.DataInputStream;
 import java.util.Random;
 
 public final class MathQuiz
@@ -129,20 +129,20 @@ public final class MathQuiz
 				// throws, the empty catch lets setup continue, and every array assigned after the
 				// failing step keeps its previous value, including the work arrays allocated
 				// below.
-				InputStream inputstream = "".getClass().getResourceAsStream("/levels.dat");
+				DataInputStream inputstream = new DataInputStream("".getClass().getResourceAsStream("/levels.dat"));
 				inputstream.skip(4162L);
 				levelLayer0 = new byte[100];
-				inputstream.read(levelLayer0, 0, 100);
+				inputstream.readFully(levelLayer0, 0, 100);
 				levelLayer1 = new byte[100];
-				inputstream.read(levelLayer1, 0, 100);
+				inputstream.readFully(levelLayer1, 0, 100);
 				hasHiddenTable = new byte[100];
-				inputstream.read(hasHiddenTable, 0, 100);
+				inputstream.readFully(hasHiddenTable, 0, 100);
 				levelLayer3 = new byte[100];
-				inputstream.read(levelLayer3, 0, 100);
+				inputstream.readFully(levelLayer3, 0, 100);
 				levelLayer4 = new byte[100];
-				inputstream.read(levelLayer4, 0, 100);
+				inputstream.readFully(levelLayer4, 0, 100);
 				levelLayer5 = new byte[100];
-				inputstream.read(levelLayer5, 0, 100);
+				inputstream.readFully(levelLayer5, 0, 100);
 				inputstream.close();
 				operatorTypes = new int[3];
 				counts = new int[4];

@@ -10,7 +10,6 @@
  */
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -775,16 +774,16 @@ public final class SpriteDrawer {
       GameCore.counterTable[0] = 0;
 
       try {
-        InputStream stream;
-        (stream = "".getClass().getResourceAsStream("/levels.dat")).skip(2166L);
+        DataInputStream stream;
+        (stream = new DataInputStream("".getClass().getResourceAsStream("/levels.dat"))).skip(2166L);
         levelInfoA = new byte[99];
-        stream.read(levelInfoA, 0, 99);
+        stream.readFully(levelInfoA, 0, 99);
         levelInfoB = new byte[99];
-        stream.read(levelInfoB, 0, 99);
+        stream.readFully(levelInfoB, 0, 99);
         levelInfoC = new byte[99];
-        stream.read(levelInfoC, 0, 99);
+        stream.readFully(levelInfoC, 0, 99);
         levelInfoD = new byte[99];
-        stream.read(levelInfoD, 0, 99);
+        stream.readFully(levelInfoD, 0, 99);
         stream.close();
       } catch (Exception ex) {
         throw new RuntimeException("levels.dat not found");

@@ -8,7 +8,7 @@
  * succeeds when the narrow outline lies within the wide band. All geometry is 16.16 fixed point
  * and shares the single rotationMatrix.
  */
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 public final class SpriteDrawer {
     static int total = 0;
@@ -139,14 +139,14 @@ public final class SpriteDrawer {
             Game.startQuestion();
             try {
                 codeLines = new String[8];
-                InputStream resourceAsStream = "".getClass().getResourceAsStream("/levels.dat");
+                DataInputStream resourceAsStream = new DataInputStream("".getClass().getResourceAsStream("/levels.dat"));
                 // The reads below must follow the resource layout exactly: 12 params, 12 limits,
                 // 12 four-byte values, then 12 flags.
                 resourceAsStream.skip(8255L);
                 codeLevelParams = new byte[12];
-                resourceAsStream.read(codeLevelParams, 0, 12);
+                resourceAsStream.readFully(codeLevelParams, 0, 12);
                 codeLevelLimits = new byte[12];
-                resourceAsStream.read(codeLevelLimits, 0, 12);
+                resourceAsStream.readFully(codeLevelLimits, 0, 12);
                 codeLevelValues = new int[12];
                 for (int level = 0; level < 12; ++level) {
                     // Masking with 0xFF turns each signed read into an unsigned byte before it is
@@ -159,7 +159,7 @@ public final class SpriteDrawer {
                     codeLevelValues[level] = (byte0 << 24 | byte1 << 16 | byte2 << 8 | byte3);
                 }
                 codeLevelFlags = new byte[12];
-                resourceAsStream.read(codeLevelFlags, 0, 12);
+                resourceAsStream.readFully(codeLevelFlags, 0, 12);
                 resourceAsStream.close();
             } catch (Exception ex) {
             }
@@ -714,32 +714,32 @@ public final class SpriteDrawer {
             Game.counterTable = new int[1];
             Game.startQuestion();
             try {
-                final InputStream resourceAsStream = "".getClass().getResourceAsStream("/levels.dat");
+                final DataInputStream resourceAsStream = new DataInputStream("".getClass().getResourceAsStream("/levels.dat"));
                 // Eleven 100-byte tables follow at this position, and the reads must keep this
                 // order.
                 resourceAsStream.skip(4762L);
                 polygonLevelData = new byte[100];
-                resourceAsStream.read(polygonLevelData, 0, 100);
+                resourceAsStream.readFully(polygonLevelData, 0, 100);
                 narrowRadiusSteps = new byte[100];
-                resourceAsStream.read(narrowRadiusSteps, 0, 100);
+                resourceAsStream.readFully(narrowRadiusSteps, 0, 100);
                 minThicknesses = new byte[100];
-                resourceAsStream.read(minThicknesses, 0, 100);
+                resourceAsStream.readFully(minThicknesses, 0, 100);
                 maxThicknesses = new byte[100];
-                resourceAsStream.read(maxThicknesses, 0, 100);
+                resourceAsStream.readFully(maxThicknesses, 0, 100);
                 wideThicknesses = new byte[100];
-                resourceAsStream.read(wideThicknesses, 0, 100);
+                resourceAsStream.readFully(wideThicknesses, 0, 100);
                 thicknessSteps = new byte[100];
-                resourceAsStream.read(thicknessSteps, 0, 100);
+                resourceAsStream.readFully(thicknessSteps, 0, 100);
                 rotationSpeeds = new byte[100];
-                resourceAsStream.read(rotationSpeeds, 0, 100);
+                resourceAsStream.readFully(rotationSpeeds, 0, 100);
                 moveSpeeds = new byte[100];
-                resourceAsStream.read(moveSpeeds, 0, 100);
+                resourceAsStream.readFully(moveSpeeds, 0, 100);
                 wideBlinkFlags = new byte[100];
-                resourceAsStream.read(wideBlinkFlags, 0, 100);
+                resourceAsStream.readFully(wideBlinkFlags, 0, 100);
                 narrowBlinkFlags = new byte[100];
-                resourceAsStream.read(narrowBlinkFlags, 0, 100);
+                resourceAsStream.readFully(narrowBlinkFlags, 0, 100);
                 maxSides = new byte[100];
-                resourceAsStream.read(maxSides, 0, 100);
+                resourceAsStream.readFully(maxSides, 0, 100);
                 resourceAsStream.close();
                 for (int i = 0; i < 100; ++i) {
                     // Division of a byte toward zero: 5 becomes 2 and -3 becomes -1.

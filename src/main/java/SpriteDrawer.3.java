@@ -6,7 +6,7 @@
  * second group of methods keeps a short history of block types, picks the next type by level tier,
  * hides some pieces at random, and draws them with timed counters.
  */
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -515,16 +515,16 @@ public final class SpriteDrawer {
             stepDeltas = new int[31];
 
             try {
-                InputStream stream;
-                (stream = "".getClass().getResourceAsStream("/levels.dat")).skip(11289L);
+                DataInputStream stream;
+                (stream = new DataInputStream("".getClass().getResourceAsStream("/levels.dat"))).skip(11289L);
                 tileData = new byte[98];
-                stream.read(tileData, 0, 98);
+                stream.readFully(tileData, 0, 98);
                 levelTableY = new byte[98];
-                stream.read(levelTableY, 0, 98);
+                stream.readFully(levelTableY, 0, 98);
                 levelFlags2 = new byte[98];
-                stream.read(levelFlags2, 0, 98);
+                stream.readFully(levelFlags2, 0, 98);
                 levelExtra = new byte[98];
-                stream.read(levelExtra, 0, 98);
+                stream.readFully(levelExtra, 0, 98);
                 stream.close();
                 currentX = new int[3];
                 bestScores = new int[3];

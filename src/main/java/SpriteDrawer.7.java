@@ -8,7 +8,7 @@
  * draw the enemies from those tables each frame. buildStatusMessage supplies the prompt text
  * chosen by difficulty2.
  */
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 public final class SpriteDrawer {
     /**
@@ -132,10 +132,10 @@ public final class SpriteDrawer {
             try {
                 // Skips a fixed prefix of the resource, then reads ten 100-entry tables in a set
                 // order, so the order of these reads must match the file layout.
-                InputStream inputstream = "".getClass().getResourceAsStream("/levels.dat");
+                DataInputStream inputstream = new DataInputStream("".getClass().getResourceAsStream("/levels.dat"));
                 inputstream.skip(2662);
                 levelMinValues = new byte[100];
-                inputstream.read(levelMinValues, 0, 100);
+                inputstream.readFully(levelMinValues, 0, 100);
                 levelMaxValues = new short[100];
                 // Each entry is a big-endian 16-bit value, high byte first; bytes 0x01 and 0x2C
                 // give 300.
@@ -143,21 +143,21 @@ public final class SpriteDrawer {
                     levelMaxValues[i1] = (short)(((inputstream.read() & 0xff) << 8) | (inputstream.read() & 0xff));
 
                 levelModes = new byte[100];
-                inputstream.read(levelModes, 0, 100);
+                inputstream.readFully(levelModes, 0, 100);
                 levelHeights = new byte[100];
-                inputstream.read(levelHeights, 0, 100);
+                inputstream.readFully(levelHeights, 0, 100);
                 levelSpacing = new byte[100];
-                inputstream.read(levelSpacing, 0, 100);
+                inputstream.readFully(levelSpacing, 0, 100);
                 levelCounts = new byte[100];
-                inputstream.read(levelCounts, 0, 100);
+                inputstream.readFully(levelCounts, 0, 100);
                 levelOffsetB = new byte[100];
-                inputstream.read(levelOffsetB, 0, 100);
+                inputstream.readFully(levelOffsetB, 0, 100);
                 levelGroups = new byte[100];
-                inputstream.read(levelGroups, 0, 100);
+                inputstream.readFully(levelGroups, 0, 100);
                 levelFlagsA = new byte[100];
-                inputstream.read(levelFlagsA, 0, 100);
+                inputstream.readFully(levelFlagsA, 0, 100);
                 levelFlags = new byte[100];
-                inputstream.read(levelFlags, 0, 100);
+                inputstream.readFully(levelFlags, 0, 100);
                 inputstream.close();
             } catch(Exception exception) {
                 exception.printStackTrace();

@@ -8,7 +8,7 @@
  * swap fields, so setupBoard must fill them before updateShuffle, handleCursorInput and
  * drawSwapMarkers read them.
  */
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -139,17 +139,17 @@ public final class SpriteDrawer {
 			
 			try
 			{
-				InputStream resourceAsStream = "".getClass().getResourceAsStream("/levels.dat");
+				DataInputStream resourceAsStream = new DataInputStream("".getClass().getResourceAsStream("/levels.dat"));
 				resourceAsStream.skip(7755L);
 				
 				waveCountData = new byte[100];
-				resourceAsStream.read(waveCountData, 0, 100);	
+				resourceAsStream.readFully(waveCountData, 0, 100);	
 				
 				bulbsPerRowData = new byte[100];
-				resourceAsStream.read(bulbsPerRowData, 0, 100);	
+				resourceAsStream.readFully(bulbsPerRowData, 0, 100);	
 				
 				bulbsPerColumnData = new byte[100];
-				resourceAsStream.read(bulbsPerColumnData, 0, 100);	
+				resourceAsStream.readFully(bulbsPerColumnData, 0, 100);	
 				
 				visualTimeData = new short[100];
 				for ( i =0; i< 100; i++)

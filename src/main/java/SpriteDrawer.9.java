@@ -7,7 +7,7 @@
  * state is kept in static fields and in Game.counterTable, which phase 1 writes and phase 2 reads;
  * markRandomChoices sets entries of chosenFlags at random.
  */
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 public final class SpriteDrawer {
 	static long bitAccumulator=0L;
@@ -314,30 +314,30 @@ public final class SpriteDrawer {
 			Game.startQuestion();
 			Game.dispatchAction(2);
 			try {
-				InputStream levelsfile;
-				(levelsfile="".getClass().getResourceAsStream("/levels.dat")).skip(12281L);
+				DataInputStream levelsfile;
+				(levelsfile = new DataInputStream("".getClass().getResourceAsStream("/levels.dat"))).skip(12281L);
 				levelData=new byte[99];
-				levelsfile.read(levelData,0,99);
+				levelsfile.readFully(levelData,0,99);
 				levelWidths=new byte[99];
-				levelsfile.read(levelWidths,0,99);
+				levelsfile.readFully(levelWidths,0,99);
 				levelHeights2=new byte[99];
-				levelsfile.read(levelHeights2,0,99);
+				levelsfile.readFully(levelHeights2,0,99);
 				levelTimes=new byte[99];
-				levelsfile.read(levelTimes,0,99);
+				levelsfile.readFully(levelTimes,0,99);
 				levelSpeeds=new byte[99];
-				levelsfile.read(levelSpeeds,0,99);
+				levelsfile.readFully(levelSpeeds,0,99);
 				levelHints=new byte[99];
-				levelsfile.read(levelHints,0,99);
+				levelsfile.readFully(levelHints,0,99);
 				levelScores2=new short[99];
 				// Each short is read as two big-endian bytes, for example 0x01 then 0x2C gives
 				// 300.
 				for(int j=0;j<levelScores2.length;j++)levelScores2[j]=(short)(((levelsfile.read()&0xFF)<<8)|(levelsfile.read()&0xFF));
 				levelSpecials=new byte[99];
-				levelsfile.read(levelSpecials,0,99);
+				levelsfile.readFully(levelSpecials,0,99);
 				levelBonuses=new short[99];
 				for(int j=0;j<levelBonuses.length;j++)levelBonuses[j]=(short)(((levelsfile.read()&0xFF)<<8)|(levelsfile.read()&0xFF));
 				levelLimits=new byte[99];
-				levelsfile.read(levelLimits,0,99);
+				levelsfile.readFully(levelLimits,0,99);
 				levelsfile.close();
 			} catch (Exception e) {}
 			Game.counterTable[0]=0;

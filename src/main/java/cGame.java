@@ -2408,7 +2408,7 @@ public static boolean timer_update(boolean _modeManuel) {
             } else if (level_timeCounterMillis > level_slowTimeMillis) {
                 // when slow then less point
                 level_rightAnswerSpeed = -1;
-                score = (int)(score * (load_gameData[4]) / 100);
+                score = score * load_gameData[4] / 100;
                 timescale = load_gameData[10];
             } else {
                 level_rightAnswerSpeed = 0;
@@ -2422,11 +2422,11 @@ public static boolean timer_update(boolean _modeManuel) {
             if (level_rightAnswerInARow >= 5) {
 
                 if (level_rightAnswerInARow < 10) {
-                    score = (int)(score * (load_gameData[5]) / 100);
+                    score = score * load_gameData[5] / 100;
                 } else if (level_rightAnswerInARow < 15) {
-                    score = (int)(score * (load_gameData[6]) / 100);
+                    score = score * load_gameData[6] / 100;
                 } else {
-                    score = (int)(score * (load_gameData[7]) / 100);
+                    score = score * load_gameData[7] / 100;
                 }
             }
             // The time limit is in seconds and the elapsed time in milliseconds. Every fifth

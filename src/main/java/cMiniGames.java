@@ -347,7 +347,7 @@ static boolean addBranch( int stream, int level, int branchProb )
 	{
 		// Even streams use about half the period. Example: 5 becomes 3. The result is always at
 		// least 1 when callers pass at least 1.
-		branchProb = (int)( branchProb / 2 ) + 1;
+		branchProb = branchProb / 2 + 1;
 	}
 
 	// Levels 0 and 28 and up never branch. This leaves the start row and the last level free.

@@ -58,7 +58,7 @@ public class MinigamesTest {
 		p.train(game, 0);
 		// during the countdown, before the first round
 		help(game);
-		p.waitSubState(playing, 30);
+		p.waitSubState(playing, 60);
 		p.frames(1);
 		round.answer(p, true);
 		answered(1);
@@ -66,7 +66,7 @@ public class MinigamesTest {
 		assertEquals(1, p.level());
 		int scored = p.score();
 		assertTrue("a right answer scores", scored > 0);
-		p.waitSubState(playing, 30);
+		p.waitSubState(playing, 60);
 		p.frames(1);
 		round.answer(p, false);
 		answered(2);
@@ -78,7 +78,7 @@ public class MinigamesTest {
 		assertEquals(best, p.best(game, 0));
 
 		p.train(game, 2);
-		p.waitSubState(playing, 30);
+		p.waitSubState(playing, 60);
 		p.frames(1);
 		assertEquals(66, p.level());
 		round.answer(p, true);

@@ -4913,17 +4913,7 @@ implements Runnable {
                     }
                     got += count;
                 }
-                // The final item of a load closes the stream; otherwise the position moves past
-                // what was read.
-                if (closeAfter) {
-                    GameCanvas.closeResourceStream();
-                } else {
-                    resOffset += toSkip + size;
-                }
-                if (resStream != null) {
-                    GameCanvas.closeResourceStream();
-                }
-                resStream = null;
+                GameCanvas.closeResourceStream();
                 return data;
             }
             catch (Exception exception) {

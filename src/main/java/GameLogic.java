@@ -1625,11 +1625,6 @@ final class GameLogic {
                     }
                     got += count;
                 }
-                if (finalFlag) {
-                    closeResource();
-                } else {
-                    GameState.streamPos += remaining + length;
-                }
                 closeResource();
                 return data;
             } catch (Exception e) {

@@ -6357,11 +6357,7 @@ public static boolean timer_update(boolean _modeManuel) {
 					read += n;
 				}
 
-				if (closeAfter) {
-					closeFileStream();
-				} else {
-					game_curResOff += toSkip + size;
-				}
+				// Every read closes the stream, so the next one reopens the file at its start.
 				closeFileStream();
 				return data;
 			} catch (Exception e) {

@@ -225,10 +225,10 @@ class ASprite
 			if ( _data_format == 0x64f0 ) // i64rle
 			{
 				// The bit count is derived from colors_n. For example, 16 colors gives mask 15 and
-				// shift 5 after the loop.
+				// shift 4 after the loop.
 				int m = colors_n - 1;
 				_i64rle_color_mask = 0x00000001;
-				_i64rle_color_bits = 1;
+				_i64rle_color_bits = 0;
 				while ( m != 0 )
 				{
 					m >>= 1;
@@ -652,8 +652,8 @@ class ASprite
 				j = _modules_data[offset++] & 0xff;
 
 				// i64rle byte: the low bits index the palette and the high bits give the run
-				// length minus one. With 16 colors, Load sets mask 0x0F and shift 5, so byte 0x43
-				// paints 3 pixels of color 3.
+				// length minus one. With 16 colors, Load sets mask 0x0F and shift 4, so byte 0x43
+				// paints 5 pixels of color 3.
 				t = pal[j & _i64rle_color_mask];
 				i = ( j >> _i64rle_color_bits );
 				while ( i-- >= 0 )

@@ -242,10 +242,10 @@ final class BitmapFont {
 				// run-length packing: low bits hold the colour, high bits the run length
 				int bits = colourCount - 1;
 				// With 16 colours, bits starts at 15 and the loop runs four times, giving bitMask
-				// 16-1 = 15 and bitShift 5. A byte 0x43 then decodes to colour 3 with a run value
-				// of 2.
+				// 16-1 = 15 and bitShift 4. A byte 0x43 then decodes to colour 3 with a run value
+				// of 4.
 				bitMask = 1;
-				bitShift = 1;
+				bitShift = 0;
 				while (bits != 0) {
 					bits >>= 1;
 					bitMask <<= 1;
@@ -791,7 +791,7 @@ final class BitmapFont {
 		int bytesRead = 0;
 		short compressionMethod = compression;
 		if (compressionMethod == 25840) {
-			// Each byte writes run+1 pixels, so 0x43 with bitShift 5 writes colour 3 three times.
+			// Each byte writes run+1 pixels, so 0x43 with bitShift 4 writes colour 3 five times.
 			while (bytesRead < pixelCount) {
 				int pixelValue = compressedData[dataIndex++] & 255;
 				byte color = (byte) (pixelValue & bitMask);

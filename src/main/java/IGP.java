@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
@@ -315,7 +316,7 @@ public class IGP implements Runnable, CommandListener {
 			in = "a".getClass().getResourceAsStream("/dataIGP");
 			// Chunk offsets are relative to the end of the table, which is 2 count bytes plus 4
 			// bytes per chunk. With 10 chunks, chunk data starts at byte 42.
-			in.skip( 2 + 4*_lib_nChunks + _lib_pOffset[idx]);
+			new DataInputStream(in).skipBytes( 2 + 4*_lib_nChunks + _lib_pOffset[idx]);
 			pRet = new byte[cSize];
 			// read may return fewer bytes than asked, so this loops until the buffer is full or
 			// the stream ends. At the end of the stream, the rest of the buffer stays zero.

@@ -130,7 +130,7 @@ public final class MathQuiz
 				// failing step keeps its previous value, including the work arrays allocated
 				// below.
 				DataInputStream inputstream = new DataInputStream("".getClass().getResourceAsStream("/levels.dat"));
-				inputstream.skip(4162L);
+				inputstream.skipBytes(4162);
 				levelLayer0 = new byte[100];
 				inputstream.readFully(levelLayer0, 0, 100);
 				levelLayer1 = new byte[100];

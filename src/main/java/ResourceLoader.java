@@ -1,16 +1,15 @@
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 public final class ResourceLoader {
 
     final static byte[] readBytes(String fileName, int offset, int size) throws IOException {
         // Resources are looked up through the String class.
-        InputStream inputStream = ("").getClass().getResourceAsStream(fileName);
+        DataInputStream inputStream = new DataInputStream(("").getClass().getResourceAsStream(fileName));
         byte[] bytes = new byte[size];
-        // skip may process fewer bytes than asked; the read fills the whole buffer.
-        inputStream.skip(offset);
-        new DataInputStream(inputStream).readFully(bytes, 0, size);
+        // A single skip or read may process fewer bytes than asked; skipBytes and readFully go on.
+        inputStream.skipBytes(offset);
+        inputStream.readFully(bytes, 0, size);
         return bytes;
 
 
@@ -19,10 +18,10 @@ public final class ResourceLoader {
     // Reads big-endian 16-bit values
     final static short[] readShorts(String fileName, int offset, int cap) throws IOException {
 
-        InputStream inputStream = ("").getClass().getResourceAsStream(fileName);
+        DataInputStream inputStream = new DataInputStream(("").getClass().getResourceAsStream(fileName));
         byte[] in = new byte[cap * 2];
-        inputStream.skip(offset);
-        new DataInputStream(inputStream).readFully(in, 0, cap * 2);
+        inputStream.skipBytes(offset);
+        inputStream.readFully(in, 0, cap * 2);
         short[] res = new short[cap];
         for (int i = 0; i < cap; i++) {
             // The high byte is shifted left 8, and the low byte is masked so its sign does not
@@ -35,10 +34,10 @@ public final class ResourceLoader {
     // Reads big-endian 32-bit values
     final static int[] readInts(String fileName, int offset, int cap) throws IOException {
 
-        InputStream inputStream = ("").getClass().getResourceAsStream(fileName);
+        DataInputStream inputStream = new DataInputStream(("").getClass().getResourceAsStream(fileName));
         byte[] in = new byte[cap * 4];
-        inputStream.skip(offset);
-        new DataInputStream(inputStream).readFully(in, 0, cap * 4);
+        inputStream.skipBytes(offset);
+        inputStream.readFully(in, 0, cap * 4);
         int[] res = new int[cap];
         for (int i = 0; i < cap; i++) {
             res[i] = ((in[4 * i] & 0xFF) << 24) | ((in[4 * i + 1] & 0xFF) << 16) | ((in[4 * i + 2] & 0xFF) << 8) | (in[4 * i + 3] & 0xFF);

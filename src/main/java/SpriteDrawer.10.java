@@ -775,7 +775,7 @@ public final class SpriteDrawer {
 
       try {
         DataInputStream stream;
-        (stream = new DataInputStream("".getClass().getResourceAsStream("/levels.dat"))).skip(2166L);
+        (stream = new DataInputStream("".getClass().getResourceAsStream("/levels.dat"))).skipBytes(2166);
         levelInfoA = new byte[99];
         stream.readFully(levelInfoA, 0, 99);
         levelInfoB = new byte[99];

@@ -7,7 +7,7 @@
  * settings come from interpolateByte and interpolateInt, always keyed with Game.currentLevel + 1.
  * The code-entry puzzle advances its states partly from its draw method.
  */
-import java.io.InputStream;
+import java.io.DataInputStream;
 import java.util.Vector;
 
 public final class SpriteDrawer {
@@ -388,22 +388,22 @@ public final class SpriteDrawer {
                 // Skips to this stage's block of levels.dat and reads seven 100-byte tables in
                 // field order. A missing resource or a read failure is rethrown as a
                 // RuntimeException.
-                InputStream stream = "".getClass().getResourceAsStream("/levels.dat");
-                stream.skip(8689L);
+                DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream("/levels.dat"));
+                stream.skipBytes(8689);
                 seedTableC = new byte[100];
-                stream.read(seedTableC, 0, seedTableC.length);
+                stream.readFully(seedTableC, 0, seedTableC.length);
                 wordCounts = new byte[100];
-                stream.read(wordCounts, 0, wordCounts.length);
+                stream.readFully(wordCounts, 0, wordCounts.length);
                 guessCounts = new byte[100];
-                stream.read(guessCounts, 0, guessCounts.length);
+                stream.readFully(guessCounts, 0, guessCounts.length);
                 hardModeFlags = new byte[100];
-                stream.read(hardModeFlags, 0, hardModeFlags.length);
+                stream.readFully(hardModeFlags, 0, hardModeFlags.length);
                 timeLimits = new byte[100];
-                stream.read(timeLimits, 0, timeLimits.length);
+                stream.readFully(timeLimits, 0, timeLimits.length);
                 extraTableA = new byte[100];
-                stream.read(extraTableA, 0, extraTableA.length);
+                stream.readFully(extraTableA, 0, extraTableA.length);
                 extraTableB = new byte[100];
-                stream.read(extraTableB, 0, extraTableB.length);
+                stream.readFully(extraTableB, 0, extraTableB.length);
                 stream.close();
             } catch (Exception exception) {
                 throw new RuntimeException("levels.dat not found");
@@ -735,16 +735,16 @@ public final class SpriteDrawer {
             Game.counterTable = new int[3];
             Game.startQuestion();
             try {
-                InputStream stream = "".getClass().getResourceAsStream("/levels.dat");
+                DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream("/levels.dat"));
                 // 9389 - 8689 = 700 = 7 × 100, so these three tables start right after the seven
                 // word-stage tables.
-                stream.skip(9389L);
+                stream.skipBytes(9389);
                 sequenceLengths = new byte[100];
-                stream.read(sequenceLengths, 0, sequenceLengths.length);
+                stream.readFully(sequenceLengths, 0, sequenceLengths.length);
                 sequenceSeeds = new byte[100];
-                stream.read(sequenceSeeds, 0, sequenceSeeds.length);
+                stream.readFully(sequenceSeeds, 0, sequenceSeeds.length);
                 sequenceExtras = new byte[100];
-                stream.read(sequenceExtras, 0, sequenceExtras.length);
+                stream.readFully(sequenceExtras, 0, sequenceExtras.length);
                 stream.close();
             } catch (Exception exception) {
                 throw new RuntimeException("levels.dat not found");

@@ -142,7 +142,7 @@ public final class SpriteDrawer {
                 DataInputStream resourceAsStream = new DataInputStream("".getClass().getResourceAsStream("/levels.dat"));
                 // The reads below must follow the resource layout exactly: 12 params, 12 limits,
                 // 12 four-byte values, then 12 flags.
-                resourceAsStream.skip(8255L);
+                resourceAsStream.skipBytes(8255);
                 codeLevelParams = new byte[12];
                 resourceAsStream.readFully(codeLevelParams, 0, 12);
                 codeLevelLimits = new byte[12];
@@ -717,7 +717,7 @@ public final class SpriteDrawer {
                 final DataInputStream resourceAsStream = new DataInputStream("".getClass().getResourceAsStream("/levels.dat"));
                 // Eleven 100-byte tables follow at this position, and the reads must keep this
                 // order.
-                resourceAsStream.skip(4762L);
+                resourceAsStream.skipBytes(4762);
                 polygonLevelData = new byte[100];
                 resourceAsStream.readFully(polygonLevelData, 0, 100);
                 narrowRadiusSteps = new byte[100];

@@ -516,7 +516,7 @@ public final class SpriteDrawer {
 
             try {
                 DataInputStream stream;
-                (stream = new DataInputStream("".getClass().getResourceAsStream("/levels.dat"))).skip(11289L);
+                (stream = new DataInputStream("".getClass().getResourceAsStream("/levels.dat"))).skipBytes(11289);
                 tileData = new byte[98];
                 stream.readFully(tileData, 0, 98);
                 levelTableY = new byte[98];

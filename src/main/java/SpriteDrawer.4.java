@@ -639,7 +639,7 @@ public final class SpriteDrawer {
                 DataInputStream data = new DataInputStream("".getClass().getResourceAsStream("/levels.dat"));
                 // The five tables start 1666 bytes into levels.dat and lie back to back, 100 bytes
                 // each.
-                data.skip((long)1666);
+                data.skipBytes(1666);
                 levelDataA = new byte[100];
                 data.readFully(levelDataA, 0, 100);
                 levelDataB = new byte[100];

@@ -675,8 +675,8 @@ public final class SpriteDrawer {
 
                 // The tables begin 7062 bytes into the file and are read back to back, 99 bytes
                 // each, in the A to G order.
-                inputStream.skip(7062);
                 DataInputStream dataStream = new DataInputStream(inputStream);
+                dataStream.skipBytes(7062);
                 levelTableA = new byte[99]; dataStream.readFully(levelTableA, 0, 99);
                 levelTableB = new byte[99]; dataStream.readFully(levelTableB, 0, 99);
                 levelTableC = new byte[99]; dataStream.readFully(levelTableC, 0, 99);

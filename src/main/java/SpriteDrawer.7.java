@@ -133,7 +133,7 @@ public final class SpriteDrawer {
                 // Skips a fixed prefix of the resource, then reads ten 100-entry tables in a set
                 // order, so the order of these reads must match the file layout.
                 DataInputStream inputstream = new DataInputStream("".getClass().getResourceAsStream("/levels.dat"));
-                inputstream.skip(2662);
+                inputstream.skipBytes(2662);
                 levelMinValues = new byte[100];
                 inputstream.readFully(levelMinValues, 0, 100);
                 levelMaxValues = new short[100];

@@ -140,7 +140,7 @@ public final class SpriteDrawer {
 			try
 			{
 				DataInputStream resourceAsStream = new DataInputStream("".getClass().getResourceAsStream("/levels.dat"));
-				resourceAsStream.skip(7755L);
+				resourceAsStream.skipBytes(7755);
 				
 				waveCountData = new byte[100];
 				resourceAsStream.readFully(waveCountData, 0, 100);	

@@ -315,7 +315,7 @@ public final class SpriteDrawer {
 			Game.dispatchAction(2);
 			try {
 				DataInputStream levelsfile;
-				(levelsfile = new DataInputStream("".getClass().getResourceAsStream("/levels.dat"))).skip(12281L);
+				(levelsfile = new DataInputStream("".getClass().getResourceAsStream("/levels.dat"))).skipBytes(12281);
 				levelData=new byte[99];
 				levelsfile.readFully(levelData,0,99);
 				levelWidths=new byte[99];

@@ -1405,7 +1405,7 @@ public final class cGame extends Canvas implements Runnable{
                 && ((game_currentGameCategory == 0 && game_currentGameSelection == 0)
                 || (game_currentGameCategory == 3 && game_currentGameSelection == 0)
                 || (game_currentGameCategory == 3 && game_currentGameSelection == 3))) {
-            int strID = -1;
+            int strID = 158 + (game_currentGameCategory * 3 + game_currentGameSelection);
 
             if (game_currentGameCategory == 0 && game_currentGameSelection == 0) {
                 strID = 686;

@@ -18,10 +18,7 @@ public final class ResourceLoader {
     // Reads big-endian 16-bit values
     final static short[] readShorts(String fileName, int offset, int cap) throws IOException {
 
-        DataInputStream inputStream = new DataInputStream(("").getClass().getResourceAsStream(fileName));
-        byte[] in = new byte[cap * 2];
-        inputStream.skipBytes(offset);
-        inputStream.readFully(in, 0, cap * 2);
+        byte[] in = readBytes(fileName, offset, cap * 2);
         short[] res = new short[cap];
         for (int i = 0; i < cap; i++) {
             // The high byte is shifted left 8, and the low byte is masked so its sign does not
@@ -34,10 +31,7 @@ public final class ResourceLoader {
     // Reads big-endian 32-bit values
     final static int[] readInts(String fileName, int offset, int cap) throws IOException {
 
-        DataInputStream inputStream = new DataInputStream(("").getClass().getResourceAsStream(fileName));
-        byte[] in = new byte[cap * 4];
-        inputStream.skipBytes(offset);
-        inputStream.readFully(in, 0, cap * 4);
+        byte[] in = readBytes(fileName, offset, cap * 4);
         int[] res = new int[cap];
         for (int i = 0; i < cap; i++) {
             res[i] = ((in[4 * i] & 0xFF) << 24) | ((in[4 * i + 1] & 0xFF) << 16) | ((in[4 * i + 2] & 0xFF) << 8) | (in[4 * i + 3] & 0xFF);
